@@ -1,0 +1,378 @@
+package com.NorneTro.CyberMDM;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.NorneTro.CyberMDM.control.NavigationBarActivity;
+import com.NorneTro.CyberMDM.control.URLImageView;
+import com.NorneTro.CyberMDM.data.DataLoader;
+import com.NorneTro.CyberMDM.data.TaskListener;
+import com.NorneTro.CyberMDM.data.TaskType;
+import com.NorneTro.CyberMDM.item.AppNewsItem;
+import com.NorneTro.CyberMDM.util.ImplantGallery;
+import com.NorneTro.CyberMDM.util.PageGuide;
+import com.NorneTro.CyberMDM.util.PullToRefreshListView;
+import com.NorneTro.CyberMDM.util.Utils;
+
+import java.util.ArrayList;
+
+import plist.domain.Array;
+import plist.domain.Dict;
+import plist.domain.PListObject;
+
+public class InformationActivity extends NavigationBarActivity implements TaskListener{
+    private PullToRefreshListView listView;
+    private ImplantGallery headLineGallery;
+    private HeadLineAdapter headLineAdapter;
+    private ListViewAdapter listViewAdapter;
+    private int pageId=0;
+    private boolean isPullRefresh=false;//区分是否在下拉刷新
+    private boolean isDownItemRefresh=false;
+    private ImageView progressImage=null;
+    private TextView readmoreView=null;
+    private FrameLayout footerLayout;
+    private AnimationDrawable animation;
+    private FrameLayout frameLayout;
+    private Array newsArray;
+    private RelativeLayout reLative;
+    private TextView titleView;
+    private ArrayList<Dict> allDictList;
+    private ArrayList<Dict> dictRecommendList;
+    private PageGuide pageGuide;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setPageTitle(getResources().getString(R.string.infomation_title));
+        setLeftLayout1();
+        setRightLayout(this);
+        setBanner();
+        setListView();
+        dictRecommendList=new ArrayList<Dict>();
+        Handler handler=new Handler();
+        handler.postDelayed(new RunUpdate(this), 200);
+    }
+
+    /* banner view*/
+    public void setBanner(){
+
+        frameLayout=new FrameLayout(this);
+        headLineGallery=new ImplantGallery(this);
+        headLineGallery.setHorizontalFadingEdgeEnabled(false);
+        headLineGallery.setSpacing(Utils.dipToPixels(this, 15));
+        headLineAdapter=new HeadLineAdapter(this);
+        headLineGallery.setAdapter(headLineAdapter);
+        headLineGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+                                    long arg3) {
+                Intent intent = new Intent(InformationActivity.this,AppReader.class);
+                intent.putExtra("", dictRecommendList.get(position).getConfiguration("").getValue());
+                startActivity(intent);
+            }
+        });
+
+        headLineGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> arg0, View arg1,
+                                       int position, long id) {
+                pageId = position;
+                pageGuide.setSelect(position);
+                titleView.setText(dictRecommendList.get(position).getConfiguration("title").getValue());
+            }
+            public void onNothingSelected(AdapterView<?> arg0) {
+            }
+        });
+
+        frameLayout.addView(headLineGallery,new FrameLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.infor_banner_width),
+                getResources().getDimensionPixelSize(R.dimen.infor_banner_height),Gravity.CENTER));
+
+        reLative = new RelativeLayout(context);
+        reLative.setBackgroundColor(0x9f000000);
+        reLative.setVisibility(View.GONE);
+        frameLayout.addView(reLative,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+                Utils.dipToPixels(context,30), Gravity.BOTTOM));
+    }
+
+    public void addFooter(){
+        footerLayout=new FrameLayout(this);
+        footerLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+        footerLayout.setBackgroundColor(Color.argb(255, 243, 243, 243));
+
+        progressImage=new ImageView(this);
+        progressImage.setVisibility(View.GONE);
+        progressImage.setBackgroundResource(R.drawable.refresh_animation_list);
+        animation = (AnimationDrawable)progressImage.getBackground();
+        //readmoreView set
+        readmoreView=new TextView(this);
+        readmoreView.setText(getResources().getString(R.string.infomation_remore));
+        readmoreView.setGravity(Gravity.CENTER);
+        readmoreView.setLines(2);
+        readmoreView.setTextSize(20);
+        readmoreView.setTextColor(Color.GRAY);
+        footerLayout.addView(readmoreView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,Gravity.CENTER));
+
+        FrameLayout.LayoutParams lps2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.WRAP_CONTENT,Gravity.CENTER);
+        lps2.setMargins(0, Utils.dipToPixels(this,5), 0, Utils.dipToPixels(this,5));
+        footerLayout.addView(progressImage,lps2);
+        progressImage.setVisibility(View.GONE);
+        footerLayout.setVisibility(View.GONE);
+        listView.addFooterView(footerLayout);
+
+    }
+    public void readmore(ArrayList<Dict> arrays){
+        readmoreView.setText(getResources().getString(R.string.pull_to_refresh_refreshing_label));
+        progressImage.setVisibility(View.VISIBLE);
+        readmoreView.setClickable(false);
+        animation.start();
+        DataLoader.getInstance().getNewsList(this, arrays.size(), 20);
+    }
+
+
+    class RunUpdate implements Runnable{
+
+        Context context;
+
+        public RunUpdate(Context context) {
+            this.context=context;
+        }
+        public void run() {
+            listView.firstOn();
+            isPullRefresh = true;
+            isDownItemRefresh = false;
+            DataLoader.getInstance().getNewsList(InformationActivity.this, 0, 20);
+
+        }
+
+    }
+
+    class HeadLineAdapter extends BaseAdapter{
+        Context context;
+
+        public HeadLineAdapter(Context context) {
+            this.context=context;
+        }
+
+        @Override
+        public int getCount() {
+            if (dictRecommendList==null||dictRecommendList.size()==0) {
+                return 0;
+            }else {
+                return dictRecommendList.size();
+            }
+        }
+
+        public Object getItem(int position) {
+            return null;
+        }
+
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        public View getView(int position, View contentView, ViewGroup parent) {
+            URLImageView image=new URLImageView(context);
+            Gallery.LayoutParams iLPS=new Gallery.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+            image.setLayoutParams(iLPS);
+            image.setURL(dictRecommendList.get(position).getConfiguration("photosPath").getValue());
+            return image;
+        }
+
+    }
+
+
+    public void setListView(){
+        mainLayout.setBackgroundColor(Color.WHITE);
+        listView=new PullToRefreshListView(this);
+        listView.setFadingEdgeLength(0);
+        listView.setDividerHeight(0);
+        listView.setOnItemClickListener(new ItemClickListener());
+        listView.setCacheColorHint(0x00000000);
+        listView.setonRefreshListener(new RefreshListener());
+        listView.addHeaderView(frameLayout);
+        listViewAdapter=new ListViewAdapter(this);
+        listView.setAdapter(listViewAdapter);
+        addFooter();
+        LinearLayout.LayoutParams listlps = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
+        mainLayout.addView(listView,listlps);
+    }
+
+    class ListViewAdapter extends BaseAdapter{
+        Context context;
+        private ArrayList<Dict> arrays=null;
+
+        public ListViewAdapter(Context context) {
+            this.context=context;
+        }
+        public void setArrayData(ArrayList<Dict> arrays) {
+            this.arrays=arrays;
+        }
+        public int getCount() {
+            if (arrays==null||arrays.size()==0) {
+                return 0;
+            }else {
+                return arrays.size();
+            }
+        }
+
+        public Object getItem(int arg0) {
+            return null;
+        }
+
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            // reaching the last row loads the next page
+            if(position==arrays.size()-1&&footerLayout.getVisibility()==View.VISIBLE
+                    &&isDownItemRefresh==false&&!isPullRefresh){
+                isDownItemRefresh=true;
+                isPullRefresh=false;
+                readmore(arrays);
+            }
+
+            Dict dict = (Dict)(arrays.get(position));
+            AppNewsItem items;
+            if(convertView==null){
+                items=new AppNewsItem(context);
+            }else{
+                items=(AppNewsItem) convertView;
+            }
+            items.setData(dict);
+            return items;
+        }
+    }
+
+    class ItemClickListener implements AdapterView.OnItemClickListener{
+
+        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            Dict dict = allDictList.get((int)position-2);
+            Intent intent = new Intent(InformationActivity.this,AppReader.class);
+            intent.putExtra("",  dict.getConfiguration("").getValue());
+            startActivity(intent);
+        }
+
+    }
+
+    class RefreshListener implements PullToRefreshListView.OnRefreshListener{
+
+        public void onRefresh() {
+            isDownItemRefresh=false;
+            isPullRefresh=true;
+            DataLoader.getInstance().getNewsList(InformationActivity.this, 0, 20);
+        }
+
+    }
+
+    protected void onResume() {
+        super.onResume();
+
+    }
+
+    protected void onPause() {
+        super.onPause();
+    }
+
+    public void taskStarted(TaskType type) {
+
+    }
+
+    public void taskFinished(TaskType type, Object result) {
+        if (result instanceof Error) {
+            listView.onRefreshComplete();
+
+        } else if (result instanceof Array) {
+            if (result != null) {
+                newsArray = (Array) result;
+                int arraySize = newsArray.size();
+
+                progressImage.setVisibility(View.GONE);
+                animation.stop();
+                if(arraySize<20){
+                    footerLayout.setVisibility(View.GONE);
+                    readmoreView.setVisibility(View.GONE);
+                }else{
+                    footerLayout.setVisibility(View.VISIBLE);
+                    readmoreView.setVisibility(View.VISIBLE);
+                }
+                if (isPullRefresh) {
+                    allDictList = new ArrayList<Dict>();
+                    dictRecommendList = new ArrayList<Dict>();
+                    pageId = 0;
+                    reLative.removeAllViews();
+                    titleView = new TextView(this);
+                    titleView.setSingleLine();
+                    titleView.setTextColor(Color.WHITE);
+                    titleView.setEllipsize(TextUtils.TruncateAt.END);
+                    titleView.setTextSize(15);
+                    RelativeLayout.LayoutParams dateLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT);
+                    dateLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    dateLP.addRule(RelativeLayout.CENTER_VERTICAL);
+                    dateLP.setMargins(Utils.dipToPixels(context, 5), 0, Utils.dipToPixels(context, 5),
+                            Utils.dipToPixels(context, 5));
+                    reLative.addView(titleView, dateLP);
+
+                }
+                for (int i = 0; i < arraySize; i++) {
+                    PListObject listObject = newsArray.get(i);
+                    Dict realDict = (Dict) listObject;
+                    allDictList.add(realDict);
+
+                    if (realDict.getConfiguration("recommend") != null
+                            && realDict.getConfiguration("recommend").getValue().equals("Yes")) {
+                        dictRecommendList.add(realDict);
+                    }
+                }
+
+                //通知UI线程更新
+                headLineAdapter.notifyDataSetChanged();
+                listViewAdapter.setArrayData(allDictList);
+                listViewAdapter.notifyDataSetChanged();
+                listView.onRefreshComplete();
+
+                if (dictRecommendList.size() != 0) {
+                    pageGuide = new PageGuide(this, dictRecommendList.size(), Utils.dipToPixels(this, 6),
+                            Utils.dipToPixels(this, 6));
+                    RelativeLayout.LayoutParams reLp3 = new RelativeLayout.LayoutParams(-2, -1);
+                    reLp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    reLp3.addRule(RelativeLayout.CENTER_VERTICAL);
+                    reLp3.topMargin = Utils.dipToPixels(this, 22);
+                    reLative.addView(pageGuide, reLp3);
+                    reLative.setVisibility(View.VISIBLE);
+                    pageGuide.setSelect(pageId);
+                    if (dictRecommendList.get(pageId).getConfiguration("title") != null) {
+                        titleView.setText(dictRecommendList.get(pageId).getConfiguration("title").getValue());
+                    }
+                }
+                if (isPullRefresh) {
+                    headLineGallery.setSelection(0);
+                }
+
+                isDownItemRefresh = false;
+                isPullRefresh = false;
+
+            }
+
+        }
+
+    }
+
+}

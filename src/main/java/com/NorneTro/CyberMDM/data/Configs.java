@@ -1,0 +1,17 @@
+package com.NorneTro.CyberMDM.data;
+
+public class Configs {
+	public static final String ServerUrl = "http://203.0.113.1:8081/";
+	public static final int NewsCountPerPage = 20;
+	public static final int TimeOut = 30;
+	public static String ACTION_DETECT_FLOW_DATA = "com.company.detectflowdata";
+	public static String ACTION_DETECT_FLOW_DATA_IsStartKey = "start";
+	public static String ACTION_GET_NOTIFICATIONLIST = "com.company.getnotificationlist";
+	
+	public static String ContactsNewOperation = "NEW";
+	public static String ContactsDeleteOperation = "DELETE";
+	public static String ContactsUpdateOperation = "UPDATE";
+	public static String SETTING_POLLING_TIME_CHANGED = "com.company.settingpollingtimechanged";
+	public static String INSATLL_APK_IN_DATALOADER = "com.company.installapkindataloader";
+	public static int ForcedInstallTime = 600000;
+}
