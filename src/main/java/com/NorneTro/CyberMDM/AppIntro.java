@@ -25,7 +25,7 @@ import com.NorneTro.CyberMDM.data.DataLoader;
 import com.NorneTro.CyberMDM.data.TaskListener;
 import com.NorneTro.CyberMDM.data.TaskType;
 import com.NorneTro.CyberMDM.item.AppIntroTopItem;
-import com.NorneTro.CyberMDM.util.ImplantGallery;
+import com.NorneTro.CyberMDM.control.OtherGallery;
 import com.NorneTro.CyberMDM.util.PageGuide;
 import com.NorneTro.CyberMDM.util.Utils;
 
@@ -44,7 +44,7 @@ public class AppIntro extends NavigationBarActivity implements TaskListener{
 	private AppIntroTopItem appIntroTopItem;
 
 	private FrameLayout frameLayout;
-	private ImplantGallery appGallery;
+	private OtherGallery appGallery;
 	private GalleryAdapter galleryAdapter;
 	private PageGuide pageGuide;
 
@@ -184,7 +184,7 @@ public class AppIntro extends NavigationBarActivity implements TaskListener{
 				Utils.dipToPixels(this, 15), Utils.dipToPixels(this, 25));
 		contentLayout.addView(frameLayout, fLPS);
 
-		appGallery = new ImplantGallery(this);
+		appGallery = new OtherGallery(this);
 		appGallery.setHorizontalFadingEdgeEnabled(false);
 		appGallery.setSpacing(Utils.dipToPixels(this, 25));
 		galleryAdapter = new GalleryAdapter(this);

@@ -28,7 +28,7 @@ import com.NorneTro.CyberMDM.data.TaskListener;
 import com.NorneTro.CyberMDM.data.TaskType;
 import com.NorneTro.CyberMDM.item.AppListItem;
 import com.NorneTro.CyberMDM.uidata.Dataconfig;
-import com.NorneTro.CyberMDM.util.ImplantGallery;
+import com.NorneTro.CyberMDM.control.OtherGallery;
 import com.NorneTro.CyberMDM.util.PageGuide;
 import com.NorneTro.CyberMDM.util.PullToRefreshListView;
 import com.NorneTro.CyberMDM.util.Utils;
@@ -63,7 +63,7 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 	private ArrayList<String> carrierstring;
 	private ArrayList<String> companystring;
 
-	private ImplantGallery headLineGallery;// pager
+	private OtherGallery headLineGallery;// pager
 	private PageGuide pageGuide;// 底部指示灯
 	private RelativeLayout reLative;
 	private int pageId = 0;
@@ -145,7 +145,7 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 	public void setBanner() {
 		frameLayout = new FrameLayout(this);
 
-		headLineGallery = new ImplantGallery(this);
+		headLineGallery = new OtherGallery(this);
 		headLineGallery.setHorizontalFadingEdgeEnabled(false);
 		headLineGallery.setSpacing(Utils.dipToPixels(this, 15));
 

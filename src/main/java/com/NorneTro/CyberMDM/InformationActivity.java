@@ -26,7 +26,7 @@ import com.NorneTro.CyberMDM.data.DataLoader;
 import com.NorneTro.CyberMDM.data.TaskListener;
 import com.NorneTro.CyberMDM.data.TaskType;
 import com.NorneTro.CyberMDM.item.AppNewsItem;
-import com.NorneTro.CyberMDM.util.ImplantGallery;
+import com.NorneTro.CyberMDM.control.OtherGallery;
 import com.NorneTro.CyberMDM.util.PageGuide;
 import com.NorneTro.CyberMDM.util.PullToRefreshListView;
 import com.NorneTro.CyberMDM.util.Utils;
@@ -39,7 +39,7 @@ import plist.domain.PListObject;
 
 public class InformationActivity extends NavigationBarActivity implements TaskListener{
     private PullToRefreshListView listView;
-    private ImplantGallery headLineGallery;
+    private OtherGallery headLineGallery;
     private HeadLineAdapter headLineAdapter;
     private ListViewAdapter listViewAdapter;
     private int pageId=0;
@@ -73,7 +73,7 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
     public void setBanner(){
 
         frameLayout=new FrameLayout(this);
-        headLineGallery=new ImplantGallery(this);
+        headLineGallery=new OtherGallery(this);
         headLineGallery.setHorizontalFadingEdgeEnabled(false);
         headLineGallery.setSpacing(Utils.dipToPixels(this, 15));
         headLineAdapter=new HeadLineAdapter(this);
@@ -84,7 +84,7 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
                 Intent intent = new Intent(InformationActivity.this,AppReader.class);
-                intent.putExtra("", dictRecommendList.get(position).getConfiguration("").getValue());
+                intent.putExtra("id", dictRecommendList.get(position).getConfiguration("id").getValue());
                 startActivity(intent);
             }
         });
@@ -265,7 +265,7 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
         public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
             Dict dict = allDictList.get((int)position-2);
             Intent intent = new Intent(InformationActivity.this,AppReader.class);
-            intent.putExtra("",  dict.getConfiguration("").getValue());
+            intent.putExtra("id",  dict.getConfiguration("id").getValue());
             startActivity(intent);
         }
 

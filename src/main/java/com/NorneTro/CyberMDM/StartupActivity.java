@@ -107,7 +107,7 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 			Error error = (Error)result;
 			Toast toast = Toast.makeText(this, error.getMessage(), Toast.LENGTH_LONG);
 			toast.show();
-		} else {
+		} else if (type != TaskType.Task_GetNotificationList) {
 		    //获取通知
 		    DataLoader.getInstance().getNotificationList(StartupActivity.this);
 			launchActivity();

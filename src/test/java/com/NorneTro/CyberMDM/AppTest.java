@@ -1,0 +1,107 @@
+package com.NorneTro.CyberMDM;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+
+import com.NorneTro.CyberMDM.control.DownloadAppMsgManager;
+import com.NorneTro.CyberMDM.control.SkipActvity;
+import com.NorneTro.CyberMDM.data.ContactsHelper;
+import com.NorneTro.CyberMDM.data.DataLoader;
+import com.NorneTro.CyberMDM.data.FlowDataDetector;
+import com.NorneTro.CyberMDM.handler.CacheHandler;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.ContactsProvider;
+import stubs.Launch;
+import stubs.MdmServer;
+
+/**
+ * Starts the stand-in server and contacts store once, points the app at them, and clears the
+ * app's singletons so that each test starts as a fresh install.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	/** Product type 1: may download every app. */
+	protected static final String CODE = "13800000001";
+	/** Product type 2: company apps need a new login. */
+	protected static final String GROUP_CODE = "13800000002";
+	protected static final String VISITOR = "00000000000";
+	protected static final String SERVER = "http://mdm.example:80";
+
+	protected static MdmServer server;
+	protected Application app;
+
+	@Before
+	public void setUpApp() throws Exception {
+		if (server == null) {
+			server = new MdmServer(new File("stubs/data"));
+		}
+		server.useAsProxy();
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		app = RuntimeEnvironment.getApplication();
+		setStatic(DataLoader.class, "dataLoader", null);
+		setStatic(DownloadAppMsgManager.class, "manager", null);
+		setStatic(SkipActvity.class, "view", null);
+		setStatic(FlowDataDetector.class, "detector", null);
+		setStatic(ContactsHelper.class, "helper", null);
+		Tip.saveTip = null;
+		CacheHandler.hasReadArticleList = null;
+		FlowDataDetector.getInstance().setApplicationContext(app);
+		ContactsHelper.getInstance().setApplicationContext(app);
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Saves the config a successful join leaves. */
+	protected static void join(String code) {
+		DataLoader.saveConfigs(SERVER, code);
+		DataLoader.saveConfigs("true");
+	}
+
+	/**
+	 * Runs the main looper, its clock moving 50 ms a round, and lets background tasks work until
+	 * the condition holds.
+	 */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in time");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	protected static List<String> texts(Activity activity) {
+		return Launch.texts(activity.getWindow().getDecorView());
+	}
+
+	/** The next activity the app asked to start. */
+	protected Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+}
