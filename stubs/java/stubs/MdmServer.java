@@ -53,6 +53,7 @@ public class MdmServer {
 	private final Set<String> commandedDevices = new HashSet<>();
 	/** The traffic plists posted, in order. */
 	public final List<String> flowPosts = new ArrayList<>();
+	private final Map<String, Integer> requests = new HashMap<>();
 
 	public MdmServer(File data) throws IOException {
 		this.data = data;
@@ -124,6 +125,9 @@ public class MdmServer {
 			String body = answer(exchange, path, q);
 			System.out.println("[MdmServer] " + exchange.getRequestMethod() + " " + path
 					+ (body == null ? " 404" : " 200"));
+			synchronized (requests) {
+				requests.merge(path, 1, java.lang.Integer::sum);
+			}
 			if (body == null) {
 				reply(exchange, 404, new byte[0]);
 			} else {
@@ -321,6 +325,13 @@ public class MdmServer {
 		StringWriter writer = new StringWriter();
 		transformer.transform(new DOMSource(node), new StreamResult(writer));
 		return writer.toString();
+	}
+
+	/** How many requests for the path were answered. */
+	public int requests(String path) {
+		synchronized (requests) {
+			return requests.getOrDefault(path, 0);
+		}
 	}
 
 	/** The backed-up contacts of a code, as the server keeps them. */

@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.NorneTro.CyberMDM.control.DownloadAppMsgManager;
 import com.NorneTro.CyberMDM.control.SkipActvity;
@@ -96,8 +99,57 @@ public abstract class AppTest {
 		}
 	}
 
+	protected static List<String> texts(View view) {
+		return Launch.texts(view);
+	}
+
 	protected static List<String> texts(Activity activity) {
 		return Launch.texts(activity.getWindow().getDecorView());
+	}
+
+	/** The first view of the type under root, depth first. */
+	protected static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The text view showing text under root, depth first. */
+	protected static TextView findText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the text, or the nearest clickable view holding it, as a finger would. */
+	protected static void clickText(View root, String text) {
+		View view = findText(root, text);
+		while (!view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	protected static View decor(Activity activity) {
+		return activity.getWindow().getDecorView();
 	}
 
 	/** The next activity the app asked to start. */

@@ -1,12 +1,16 @@
 package com.NorneTro.CyberMDM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.NorneTro.CyberMDM.data.DataLoader;
 import com.NorneTro.CyberMDM.data.SaveTip;
+import com.NorneTro.CyberMDM.data.SharedPreferenceRoundRobin;
 import com.NorneTro.CyberMDM.handler.CacheHandler;
 
 import org.junit.Test;
@@ -16,13 +20,20 @@ import java.util.List;
 
 public class StartupTest extends AppTest {
 
+	private StartupActivity start(String code) {
+		Intent intent = new Intent();
+		if (code != null) {
+			intent.putExtra("login_Account", code);
+		}
+		return Robolectric.buildActivity(StartupActivity.class, intent).setup().get();
+	}
+
 	@Test
 	public void startupWithTipSavedOpensTheTabsWithTheNewsPage() throws Exception {
 		SaveTip tip = new SaveTip();
 		tip.isTip = "isTip";
 		CacheHandler.saveTip(app, tip);
-		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class,
-				new Intent().putExtra("login_Account", CODE)).setup().get();
+		StartupActivity startup = start(CODE);
 		Intent next = shadowOf(startup).getNextStartedActivity();
 		assertEquals(BottomTabActivity.class.getName(), next.getComponent().getClassName());
 
@@ -31,5 +42,33 @@ public class StartupTest extends AppTest {
 		List<String> texts = texts(tabs);
 		assertTrue(texts.containsAll(List.of("资讯", "应用", "通讯录", "流量", "更多")));
 		assertTrue(tabs.getLocalActivityManager().getCurrentActivity() instanceof InformationActivity);
+	}
+
+	@Test
+	public void firstRunJoinsKeepsTheConfigFetchesNoticesAndOpensTheGuideOnce() throws Exception {
+		StartupActivity startup = start(CODE);
+		assertEquals(CODE, DataLoader.getCode());
+		assertTrue(DataLoader.getIsJoinSystem());
+		assertEquals(300, SharedPreferenceRoundRobin.getRoundRobinTime(app).roundRobinTime);
+		assertEquals(Tip.class.getName(),
+				shadowOf(startup).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(startup.isFinishing());
+
+		waitFor(() -> DataLoader.getInstance().notificationArray.size() == 3);
+		assertNull(shadowOf(startup).getNextStartedActivity());
+	}
+
+	@Test
+	public void anUnknownCodeClearsTheConfig() {
+		start("19999999999");
+		assertNull(DataLoader.getCode());
+		assertFalse(DataLoader.getIsJoinSystem());
+	}
+
+	@Test
+	public void withoutAnAccountTheVisitorCodeIsSavedAndNoJoinIsTried() {
+		start(null);
+		assertEquals(VISITOR, DataLoader.getCode());
+		assertFalse(DataLoader.getIsJoinSystem());
 	}
 }

@@ -1,0 +1,76 @@
+package com.NorneTro.CyberMDM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.NorneTro.CyberMDM.util.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class NewsTest extends AppTest {
+
+	private BottomTabActivity tabs;
+
+	private InformationActivity openNews() throws Exception {
+		tabs = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
+		waitFor(() -> texts(tabs).contains("企业移动办公新规发布 1"));
+		return (InformationActivity) tabs.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount();
+	}
+
+	private static void touch(ListView list, int action, float y) {
+		long now = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
+	}
+
+	@Test
+	public void pullingAndReleasingTheListRefreshesIt() throws Exception {
+		InformationActivity news = openNews();
+		PullToRefreshListView list = find(decor(news), PullToRefreshListView.class);
+		int before = server.requests("/news/list");
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		for (int y = 60; y <= 410; y += 50) {
+			touch(list, MotionEvent.ACTION_MOVE, y);
+		}
+		assertTrue(texts(list).contains(app.getString(R.string.refresh_release_text)));
+		touch(list, MotionEvent.ACTION_UP, 400);
+		waitFor(() -> server.requests("/news/list") == before + 1
+				&& texts(list).contains(app.getString(R.string.refresh_down_text)));
+		assertEquals(20, rows(list));
+	}
+
+	@Test
+	public void theLastRowLoadsTheNextPage() throws Exception {
+		InformationActivity news = openNews();
+		PullToRefreshListView list = find(decor(news), PullToRefreshListView.class);
+		assertEquals(20, rows(list));
+		list.setSelection(list.getAdapter().getCount() - 1);
+		waitFor(() -> rows(list) == 25);
+	}
+
+	@Test
+	public void aNewsRowAndTheBannerOpenTheNewsDetail() throws Exception {
+		InformationActivity news = openNews();
+		PullToRefreshListView list = find(decor(news), PullToRefreshListView.class);
+		list.performItemClick(null, 3, 0);
+		Intent intent = nextStarted();
+		assertEquals("n2", intent.getStringExtra("id"));
+		find(decor(news), com.NorneTro.CyberMDM.control.OtherGallery.class)
+				.performItemClick(null, 0, 0);
+		assertEquals("n1", nextStarted().getStringExtra("id"));
+
+		AppReader reader = Robolectric.buildActivity(AppReader.class, intent).setup().get();
+		waitFor(() -> texts(reader).contains("第三季度安全通报 2"));
+		assertTrue(texts(reader).contains(app.getString(R.string.app_commend_source) + " 信息中心"));
+	}
+}
