@@ -43,7 +43,7 @@ public class ContactsProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		ContentValues row = new ContentValues(values);
 		if (isRaw(uri)) {
-			long id = db.insert("raw_contacts", null, row);
+			long id = db.insert("raw_contacts", "contact_id", row);
 			db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = ?", new Object[] { id });
 			return ContentUris.withAppendedId(uri, id);
 		}

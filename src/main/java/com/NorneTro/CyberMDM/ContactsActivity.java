@@ -162,7 +162,7 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 		reStoreText.setVisibility(View.GONE);
 		localText.setVisibility(View.GONE);
 		serverText.setVisibility(View.GONE);
-		viewFlipper.addView(personLayout,0);
+		viewFlipper.addView(personLayout);
 		backUpText.setOnClickListener(new TabSeletedOnClick(BACKUP_ID));
 		reStoreText.setOnClickListener(new TabSeletedOnClick(RESTORE_ID));
 		

@@ -200,7 +200,7 @@ public class SettingActivity extends NavigationBarActivity{
 		guideItem.setOnClickListener(new ItemOnClick(this,GUID_ID));
 		versionItem.setOnClickListener(new ItemOnClick(this,VERSION_ID));
 		
-		viewFlipper.addView(firstLayout,0);
+		viewFlipper.addView(firstLayout);
 	}
 	/**
 	 * 切换翻转视图

@@ -1,0 +1,75 @@
+package com.NorneTro.CyberMDM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.NorneTro.CyberMDM.control.DownloadAppMsgManager;
+import com.NorneTro.CyberMDM.data.DataLoader;
+import com.NorneTro.CyberMDM.handler.CacheHandler;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DownloadTest extends AppTest {
+
+	private AppIntro openIntro(String packageName, String name, String file, String type)
+			throws Exception {
+		Intent intent = new Intent().putExtra("packagename", packageName).putExtra("name", name)
+				.putExtra("icon", "http://mdm.example/files/icon.png")
+				.putExtra("description", name)
+				.putExtra("address", "http://mdm.example/files/" + file)
+				.putExtra("app_type", type)
+				.putStringArrayListExtra("pic", new ArrayList<String>());
+		AppIntro intro = Robolectric.buildActivity(AppIntro.class, intent).setup().get();
+		waitFor(() -> texts(intro).contains(name));
+		return intro;
+	}
+
+	@Test
+	public void productTypeOneDownloadsToTheCacheAndInstalls() throws Exception {
+		join(CODE);
+		AppIntro intro = openIntro("com.carrier.cloud", "云盘", "cloud.apk", "carrier");
+		clickText(decor(intro), app.getString(R.string.status_load));
+		File apk = new File(CacheHandler.getDownloadCacheDir(), "cloud.apk");
+		waitFor(() -> {
+			Intent started = nextStarted();
+			return started != null
+					&& "application/vnd.android.package-archive".equals(started.getType());
+		});
+		assertTrue(apk.length() > 0);
+
+		// a new run of the app still knows the download finished
+		Field manager = DownloadAppMsgManager.class.getDeclaredField("manager");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		AppIntro again = openIntro("com.carrier.cloud", "云盘", "cloud.apk", "carrier");
+		assertTrue(texts(again).contains(app.getString(R.string.status_install)));
+	}
+
+	@Test
+	public void aCompanyAppUnderProductTypeTwoAsksForALogin() throws Exception {
+		join(GROUP_CODE);
+		AppIntro intro = openIntro("com.corp.oa", "移动审批", "oa.apk", "company");
+		clickText(decor(intro), app.getString(R.string.status_load));
+		assertEquals(LoginDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(!new File(CacheHandler.getDownloadCacheDir(), "oa.apk").exists());
+	}
+
+	@Test
+	public void anotherAppOpensTheDetailsOfOneApp() throws Exception {
+		Intent intent = new Intent().putExtra("acttype", "download")
+				.putExtra("login_Account", CODE).putExtra("downapkid", "com.corp.oa");
+		AppIntro intro = Robolectric.buildActivity(AppIntro.class, intent).setup().get();
+		waitFor(() -> texts(intro).contains("移动审批"));
+		assertEquals(CODE, DataLoader.getCode());
+		List<String> texts = texts(intro);
+		assertTrue(texts.contains("移动审批，企业应用商店提供。"));
+	}
+}
