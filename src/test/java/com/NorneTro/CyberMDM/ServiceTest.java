@@ -1,0 +1,77 @@
+package com.NorneTro.CyberMDM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.NorneTro.CyberMDM.BroadcastReceiver.MCDMAdminReceiver;
+import com.NorneTro.CyberMDM.data.Configs;
+import com.NorneTro.CyberMDM.data.MCDMPollingService;
+import com.NorneTro.CyberMDM.data.SaveRoundRobinTime;
+import com.NorneTro.CyberMDM.data.SharedPreferenceRoundRobin;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+public class ServiceTest extends AppTest {
+
+	private void newDevice() {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+				"device-" + System.nanoTime());
+	}
+
+	private void startService() {
+		Robolectric.buildService(MCDMPollingService.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void theServicePollsAtTheIntervalAndAgainAtAChangedOne() throws Exception {
+		join(CODE);
+		int notices = server.requests("/notice/list");
+		startService();
+		waitFor(() -> server.requests("/notice/list") == notices + 1
+				&& server.requests("/flowdata") > 0);
+		int commands = server.requests("/commands");
+		assertTrue(commands > 0);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
+		waitFor(() -> true);
+		assertEquals(notices + 1, server.requests("/notice/list"));
+
+		SaveRoundRobinTime time = new SaveRoundRobinTime();
+		time.roundRobinTime = 60;
+		SharedPreferenceRoundRobin.saveRoundRobinTime(app, time);
+		app.sendBroadcast(new Intent(Configs.SETTING_POLLING_TIME_CHANGED));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		waitFor(() -> server.requests("/notice/list") == notices + 2
+				&& server.requests("/commands") == commands + 1);
+	}
+
+	@Test
+	public void aPolledInstallCommandReachesTheTabsAndLockLocksAnAdminDevice() throws Exception {
+		join(CODE);
+		newDevice();
+		DevicePolicyManager policy = (DevicePolicyManager) app
+				.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		shadowOf(policy).setActiveAdmin(new ComponentName(app, MCDMAdminReceiver.class));
+		Robolectric.buildActivity(BottomTabActivity.class).setup();
+		startService();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("是否下载安全VPN?",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		assertTrue(keyguard.isKeyguardLocked());
+	}
+}
