@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -64,6 +65,14 @@ public abstract class AppTest {
 		setStatic(FlowDataDetector.class, "detector", null);
 		setStatic(ContactsHelper.class, "helper", null);
 		Tip.saveTip = null;
+		// background tasks run one after another: once this one is done, so are those before it
+		AsyncTask<Void, Void, Void> marker = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+		}.execute();
+		waitFor(() -> marker.getStatus() == AsyncTask.Status.FINISHED);
 		CacheHandler.hasReadArticleList = null;
 		FlowDataDetector.getInstance().setApplicationContext(app);
 		ContactsHelper.getInstance().setApplicationContext(app);

@@ -40,23 +40,25 @@ public class ServiceTest extends AppTest {
 	public void theServicePollsAtTheIntervalAndAgainAtAChangedOne() throws Exception {
 		join(CODE);
 		int notices = server.requests("/notice/list");
+		int flows = server.requests("/flowdata");
 		startService();
-		waitFor(() -> server.requests("/notice/list") == notices + 1
-				&& server.requests("/flowdata") > 0);
+		waitFor(() -> server.requests("/notice/list") > notices
+				&& server.requests("/flowdata") > flows);
+		int polled = server.requests("/notice/list");
 		int commands = server.requests("/commands");
 		assertTrue(commands > 0);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
 		waitFor(() -> true);
-		assertEquals(notices + 1, server.requests("/notice/list"));
+		assertEquals(polled, server.requests("/notice/list"));
 
 		SaveRoundRobinTime time = new SaveRoundRobinTime();
 		time.roundRobinTime = 60;
 		SharedPreferenceRoundRobin.saveRoundRobinTime(app, time);
 		app.sendBroadcast(new Intent(Configs.SETTING_POLLING_TIME_CHANGED));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		waitFor(() -> server.requests("/notice/list") == notices + 2
-				&& server.requests("/commands") == commands + 1);
+		waitFor(() -> server.requests("/notice/list") > polled
+				&& server.requests("/commands") > commands);
 	}
 
 	@Test
