@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -17,11 +18,13 @@ import com.NorneTro.CyberMDM.data.Configs;
 import com.NorneTro.CyberMDM.data.MCDMPollingService;
 import com.NorneTro.CyberMDM.data.SaveRoundRobinTime;
 import com.NorneTro.CyberMDM.data.SharedPreferenceRoundRobin;
+import com.NorneTro.CyberMDM.handler.CacheHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 public class ServiceTest extends AppTest {
@@ -62,7 +65,7 @@ public class ServiceTest extends AppTest {
 	}
 
 	@Test
-	public void aPolledInstallCommandReachesTheTabsAndLockLocksAnAdminDevice() throws Exception {
+	public void aPolledInstallCommandIsPromptedAndDownloadedAndLockLocksAnAdminDevice() throws Exception {
 		join(CODE);
 		newDevice();
 		DevicePolicyManager policy = (DevicePolicyManager) app
@@ -71,8 +74,15 @@ public class ServiceTest extends AppTest {
 		Robolectric.buildActivity(BottomTabActivity.class).setup();
 		startService();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("是否下载安全VPN?",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否下载安全VPN?", shadowOf(prompt).getMessage().toString());
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> {
+			Intent started = nextStarted();
+			return started != null
+					&& "application/vnd.android.package-archive".equals(started.getType());
+		});
+		assertTrue(new File(CacheHandler.getDownloadCacheDir(), "安全VPN").length() > 0);
 		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
 		assertTrue(keyguard.isKeyguardLocked());
 	}
