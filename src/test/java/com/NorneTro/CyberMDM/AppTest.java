@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import stubs.ContactsProvider;
 import stubs.Launch;
@@ -116,14 +117,14 @@ public abstract class AppTest {
 		return Launch.texts(activity.getWindow().getDecorView());
 	}
 
-	/** The first view of the type under root, depth first. */
-	protected static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
+	/** The first view under root, depth first, that is wanted. */
+	private static View find(View root, Predicate<View> wanted) {
+		if (wanted.test(root)) {
+			return root;
 		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
+				View found = find(((ViewGroup) root).getChildAt(i), wanted);
 				if (found != null) {
 					return found;
 				}
@@ -132,20 +133,22 @@ public abstract class AppTest {
 		return null;
 	}
 
-	/** The text view showing text under root, depth first. */
+	protected static <T extends View> T find(View root, Class<T> type) {
+		return type.cast(find(root, view -> type.isInstance(view)));
+	}
+
 	protected static TextView findText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (TextView) find(root, view -> view instanceof TextView
+				&& text.equals(((TextView) view).getText().toString()));
+	}
+
+	/** Waits for the app to ask Android to install a package. */
+	protected void waitForInstall() throws Exception {
+		waitFor(() -> {
+			Intent started = nextStarted();
+			return started != null
+					&& "application/vnd.android.package-archive".equals(started.getType());
+		});
 	}
 
 	/** Clicks the text, or the nearest clickable view holding it, as a finger would. */

@@ -38,11 +38,7 @@ public class DownloadTest extends AppTest {
 		AppIntro intro = openIntro("com.carrier.cloud", "云盘", "cloud.apk", "carrier");
 		clickText(decor(intro), app.getString(R.string.status_load));
 		File apk = new File(CacheHandler.getDownloadCacheDir(), "cloud.apk");
-		waitFor(() -> {
-			Intent started = nextStarted();
-			return started != null
-					&& "application/vnd.android.package-archive".equals(started.getType());
-		});
+		waitForInstall();
 		assertTrue(apk.length() > 0);
 
 		// a new run of the app still knows the download finished

@@ -77,11 +77,7 @@ public class ServiceTest extends AppTest {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否下载安全VPN?", shadowOf(prompt).getMessage().toString());
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> {
-			Intent started = nextStarted();
-			return started != null
-					&& "application/vnd.android.package-archive".equals(started.getType());
-		});
+		waitForInstall();
 		assertTrue(new File(CacheHandler.getDownloadCacheDir(), "安全VPN").length() > 0);
 		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
 		assertTrue(keyguard.isKeyguardLocked());

@@ -41,11 +41,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(app.getString(R.string.detect_version_update),
 				shadowOf(notice).getTitle().toString());
 		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> {
-			Intent started = nextStarted();
-			return started != null
-					&& "application/vnd.android.package-archive".equals(started.getType());
-		});
+		waitForInstall();
 		assertTrue(new File(com.NorneTro.CyberMDM.handler.CacheHandler.getDownloadCacheDir(),
 				"update.apk").length() > 0);
 	}
