@@ -26,6 +26,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void theGuideOpensAgainFromTheSettings() {
 		SettingActivity settings = openSettings();
+		assertTrue(texts(settings).contains(app.getString(R.string.setting_novice_guide)));
 		clickText(decor(settings), app.getString(R.string.setting_novice_guide));
 		Intent guide = nextStarted();
 		assertEquals(Tip.class.getName(), guide.getComponent().getClassName());
