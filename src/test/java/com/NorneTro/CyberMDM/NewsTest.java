@@ -1,9 +1,11 @@
 package com.NorneTro.CyberMDM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -12,6 +14,9 @@ import com.NorneTro.CyberMDM.util.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 public class NewsTest extends AppTest {
 
@@ -72,5 +77,33 @@ public class NewsTest extends AppTest {
 		AppReader reader = Robolectric.buildActivity(AppReader.class, intent).setup().get();
 		waitFor(() -> texts(reader).contains("第三季度安全通报 2"));
 		assertTrue(texts(reader).contains(app.getString(R.string.app_commend_source) + " 信息中心"));
+	}
+
+	@Test
+	public void leavingTheDetailBeforeItArrivesDropsTheAnswer() throws Exception {
+		// holds the background tasks, which run one after another, until the page has gone
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask<Void, Void, Void> blocker = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return null;
+			}
+		}.execute();
+		int requests = server.requests("/news/detail");
+		ActivityController<AppReader> controller = Robolectric.buildActivity(AppReader.class,
+				new Intent().putExtra("id", "n2")).setup();
+		controller.pause().stop().destroy();
+		hold.countDown();
+		waitFor(() -> blocker.getStatus() == AsyncTask.Status.FINISHED);
+		for (int i = 0; i < 10; i++) {
+			waitFor(() -> true);
+		}
+		assertEquals(requests, server.requests("/news/detail"));
+		assertFalse(texts(controller.get()).contains("第三季度安全通报 2"));
 	}
 }
