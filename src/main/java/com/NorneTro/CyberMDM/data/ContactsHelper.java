@@ -76,7 +76,9 @@ public class ContactsHelper {
 		if (server instanceof Error) {
 			return server;
 		}
-		localContactsCount = getLocalContacts().size();
+		Cursor raw = queryLocalRawContacts();
+		localContactsCount = raw.getCount();
+		raw.close();
 		serverContactsCount = ((Map<?, ?>) server).size();
 		HashMap<String, Integer> result = new HashMap<String, Integer>();
 		result.put("local", localContactsCount);
@@ -189,11 +191,16 @@ public class ContactsHelper {
 
 	/* ---------------------------- 本机联系人 ---------------------------- */
 
+	/** The phone's raw contacts not deleted: id and version. */
+	private Cursor queryLocalRawContacts() {
+		return mAppContext.getContentResolver().query(RawContacts.CONTENT_URI, new String[] {
+				RawContacts._ID, RawContacts.VERSION }, RawContacts.DELETED + "=0", null, null);
+	}
+
 	private ArrayList<ContactItem> getLocalContacts() {
 		ContentResolver resolver = mAppContext.getContentResolver();
 		ArrayList<ContactItem> items = new ArrayList<ContactItem>();
-		Cursor raw = resolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID,
-				RawContacts.VERSION }, RawContacts.DELETED + "=0", null, null);
+		Cursor raw = queryLocalRawContacts();
 		while (raw.moveToNext()) {
 			ContactItem item = new ContactItem();
 			item.contactId = raw.getString(0);
