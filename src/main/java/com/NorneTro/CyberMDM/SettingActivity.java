@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,6 +130,9 @@ public class SettingActivity extends NavigationBarActivity{
 		listView.setDividerHeight(0);
 		listView.setCacheColorHint(0);
 		listView.setOnItemClickListener(new ItemClickListener(context));
+		timeString = getResources().getStringArray(R.array.round_robin_time);
+		timeInteger = getResources().getIntArray(R.array.round_robin_time_integer);
+		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, timeString));
 	}
 	
 	/**
@@ -168,6 +172,10 @@ public class SettingActivity extends NavigationBarActivity{
 		upLPs.setMargins(Utils.dipToPixels(context, 15), Utils.dipToPixels(context, 15),
 				Utils.dipToPixels(context, 15), Utils.dipToPixels(context, 15));
 		
+		//第一部分
+		upLayout = new LinearLayout(this);
+		upLayout.setBackgroundResource(R.drawable.setting_item_round);
+		
 		//第二部分
 		downLayout = new LinearLayout(this);
 		downLayout.setBackgroundResource(R.drawable.setting_item_round);
@@ -179,6 +187,10 @@ public class SettingActivity extends NavigationBarActivity{
 		downLPs.setMargins(Utils.dipToPixels(context, 15), Utils.dipToPixels(context, 15),
 				Utils.dipToPixels(context, 15), 0);
 		
+		/** 时间间隔设置 */
+		timeItem = new SettingRelativeItem(this, getResources().getString(R.string.round_robin_time), rightText);
+		upLayout.addView(timeItem, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		firstLayout.addView(upLayout, upLPs);
 		firstLayout.addView(downLayout, downLPs);
 		
 		/** 行为示范 */
@@ -197,6 +209,7 @@ public class SettingActivity extends NavigationBarActivity{
 		downLayout.addView(versionItem, downitemLPS);
 		
 		/** 行为示范点击响应事件 */
+		timeItem.setOnClickListener(new ItemOnClick(this,TIME_ID));
 		guideItem.setOnClickListener(new ItemOnClick(this,GUID_ID));
 		versionItem.setOnClickListener(new ItemOnClick(this,VERSION_ID));
 		
@@ -260,6 +273,10 @@ public class SettingActivity extends NavigationBarActivity{
 		}
 		public void onClick(View v) {
 			switch (itemId) {
+			case TIME_ID:
+				isSecondsPage = true;
+				setViewFlipperAnimation(1);
+				break;
 			case GUID_ID:
 				Intent intent=new Intent(SettingActivity.this,Tip.class);
 				intent.putExtra("isSetting", true);

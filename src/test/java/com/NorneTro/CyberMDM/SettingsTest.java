@@ -1,12 +1,21 @@
 package com.NorneTro.CyberMDM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
+
+import com.NorneTro.CyberMDM.data.Configs;
+import com.NorneTro.CyberMDM.data.SharedPreferenceRoundRobin;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class SettingsTest extends AppTest {
 
@@ -31,6 +41,30 @@ public class SettingsTest extends AppTest {
 		Intent guide = nextStarted();
 		assertEquals(Tip.class.getName(), guide.getComponent().getClassName());
 		assertTrue(guide.getBooleanExtra("isSetting", false));
+	}
+
+	@Test
+	public void theChosenPollingIntervalIsSavedAndAnnounced() throws Exception {
+		SettingActivity settings = openSettings();
+		View decor = decor(settings);
+		ViewFlipper pages = find(decor, ViewFlipper.class);
+		assertTrue(texts(settings).contains("5分钟"));
+		clickText(decor, app.getString(R.string.round_robin_time));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pages.getDisplayedChild());
+		assertEquals(Arrays.asList("1分钟", "5分钟", "30分钟", "1小时"), texts(pages.getCurrentView()));
+		ListView list = find(pages, ListView.class);
+		list.performItemClick(findText(list, "1分钟"), 0, 0);
+		assertEquals(60, SharedPreferenceRoundRobin.getRoundRobinTime(app).roundRobinTime);
+		assertTrue(shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(sent -> Configs.SETTING_POLLING_TIME_CHANGED.equals(sent.getAction())));
+		assertEquals(0, pages.getDisplayedChild());
+		assertTrue(texts(settings).contains("1分钟"));
+
+		clickText(decor, app.getString(R.string.round_robin_time));
+		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(0, pages.getDisplayedChild());
+		assertFalse(settings.isFinishing());
 	}
 
 	@Test
