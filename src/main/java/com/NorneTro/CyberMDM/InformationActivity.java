@@ -133,7 +133,7 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
         footerLayout.addView(progressImage,lps2);
         progressImage.setVisibility(View.GONE);
         footerLayout.setVisibility(View.GONE);
-        listView.addFooterView(footerLayout);
+        listView.addFooterView(footerLayout, null, false);
 
     }
     public void readmore(ArrayList<Dict> arrays){

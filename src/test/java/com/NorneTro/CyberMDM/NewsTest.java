@@ -2,12 +2,16 @@ package com.NorneTro.CyberMDM;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.NorneTro.CyberMDM.util.PullToRefreshListView;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 public class NewsTest extends AppTest {
@@ -38,6 +43,21 @@ public class NewsTest extends AppTest {
 		list.onTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
 	}
 
+	/** Holds the background tasks, which run one after another, until the latch is opened. */
+	private static AsyncTask<Void, Void, Void> holdBackgroundTasks(CountDownLatch hold) {
+		return new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return null;
+			}
+		}.execute();
+	}
+
 	@Test
 	public void pullingAndReleasingTheListRefreshesIt() throws Exception {
 		InformationActivity news = openNews();
@@ -55,11 +75,27 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	public void theLastRowLoadsTheNextPage() throws Exception {
+	public void theLastRowLoadsTheNextPageAndATapOnTheLoadingFootRowOpensNothing() throws Exception {
 		InformationActivity news = openNews();
 		PullToRefreshListView list = find(decor(news), PullToRefreshListView.class);
 		assertEquals(20, rows(list));
-		list.setSelection(list.getAdapter().getCount() - 1);
+		while (nextStarted() != null) {
+			// what the tab screen started on its own
+		}
+		CountDownLatch hold = new CountDownLatch(1);
+		holdBackgroundTasks(hold);
+		try {
+			list.setSelection(list.getAdapter().getCount() - 2); // the last news row
+			String loading = app.getString(R.string.pull_to_refresh_refreshing_label);
+			waitFor(() -> findText(list, loading) != null);
+			View foot = (View) findText(list, loading).getParent();
+			touch(list, MotionEvent.ACTION_DOWN, foot.getTop() + foot.getHeight() / 2);
+			touch(list, MotionEvent.ACTION_UP, foot.getTop() + foot.getHeight() / 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertNull(nextStarted());
+		} finally {
+			hold.countDown();
+		}
 		waitFor(() -> rows(list) == 25);
 	}
 
@@ -81,19 +117,9 @@ public class NewsTest extends AppTest {
 
 	@Test
 	public void leavingTheDetailBeforeItArrivesDropsTheAnswer() throws Exception {
-		// holds the background tasks, which run one after another, until the page has gone
+		// holds the background tasks until the page has gone
 		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask<Void, Void, Void> blocker = new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				try {
-					hold.await();
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return null;
-			}
-		}.execute();
+		AsyncTask<Void, Void, Void> blocker = holdBackgroundTasks(hold);
 		int requests = server.requests("/news/detail");
 		ActivityController<AppReader> controller = Robolectric.buildActivity(AppReader.class,
 				new Intent().putExtra("id", "n2")).setup();
