@@ -174,6 +174,8 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 						.getConfiguration("description").getValue()); // 应用描述
 				intent.putExtra("address", focusDict
 						.getConfiguration("address").getValue());
+				intent.putExtra("app_type", focusDict
+						.getConfiguration("uploader").getValue());
 
 				ArrayList<String> pics = new ArrayList<String>();
 				// When there are no screenshots, "pic" is still sent as an empty list.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.NorneTro.CyberMDM.control.DownloadAppMsgManager;
+import com.NorneTro.CyberMDM.control.OtherGallery;
 import com.NorneTro.CyberMDM.data.DataLoader;
 import com.NorneTro.CyberMDM.handler.CacheHandler;
 
@@ -50,12 +51,28 @@ public class DownloadTest extends AppTest {
 	}
 
 	@Test
-	public void aCompanyAppUnderProductTypeTwoAsksForALogin() throws Exception {
+	public void underProductTypeTwoACompanyAppAsksForALoginAndACarrierAppDownloads() throws Exception {
 		join(GROUP_CODE);
-		AppIntro intro = openIntro("com.corp.oa", "移动审批", "oa.apk", "company");
-		clickText(decor(intro), app.getString(R.string.status_load));
+		BottomTabActivity tabs = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
+		clickText(decor(tabs), "应用");
+		waitFor(() -> texts(tabs).contains("云盘"));
+		OtherGallery banner = find(decor(tabs), OtherGallery.class);
+		while (nextStarted() != null) {
+			// what the tab screen started on its own
+		}
+		banner.performItemClick(null, 0, 0);
+		AppIntro company = Robolectric.buildActivity(AppIntro.class, nextStarted()).setup().get();
+		waitFor(() -> texts(company).contains("企业邮箱"));
+		clickText(decor(company), app.getString(R.string.status_load));
 		assertEquals(LoginDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertTrue(!new File(CacheHandler.getDownloadCacheDir(), "oa.apk").exists());
+		assertTrue(!new File(CacheHandler.getDownloadCacheDir(), "mail.apk").exists());
+
+		banner.performItemClick(null, 1, 0);
+		AppIntro carrier = Robolectric.buildActivity(AppIntro.class, nextStarted()).setup().get();
+		waitFor(() -> texts(carrier).contains("掌上资讯"));
+		clickText(decor(carrier), app.getString(R.string.status_load));
+		waitForInstall();
+		assertTrue(new File(CacheHandler.getDownloadCacheDir(), "news.apk").length() > 0);
 	}
 
 	@Test
