@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.provider.ContactsContract;
+import android.widget.ProgressBar;
 
 import com.NorneTro.CyberMDM.data.User;
 
@@ -66,6 +67,9 @@ public class ContactsTest extends AppTest {
 				ContactsContract.Data.DATA1 + "=?", new String[] { "13911110001" });
 		handle.delete("3");
 		assertEquals("备份成功|备份完成\n更新: 1\n删除: 1\n", run(contacts, "备份到服务器"));
+		// the bar counts one step a local contact, up to its last before the popup closes
+		assertEquals(98, find(shadowOf(app).getLatestPopupWindow().getContentView(),
+				ProgressBar.class).getProgress());
 		assertEquals(2, server.personalContacts(code).size());
 
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);

@@ -98,7 +98,7 @@ public class ContactsHelper {
 		HashMap<String, ContactItem> serverItems = (HashMap<String, ContactItem>) server;
 		ArrayList<ContactItem> localItems = getLocalContacts();
 		ArrayList<ContactItem> changed = new ArrayList<ContactItem>();
-		int total = localItems.size() + serverItems.size();
+		int total = localItems.size();
 		int done = 0;
 		for (ContactItem item : localItems) {
 			ContactItem serverItem = serverItems.remove(item.contactId);
