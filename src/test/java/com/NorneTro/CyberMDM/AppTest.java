@@ -168,4 +168,11 @@ public abstract class AppTest {
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
 	}
+
+	/** Drops the activities the app has asked to start so far. */
+	protected void forgetStarted() {
+		while (nextStarted() != null) {
+			// each call takes one
+		}
+	}
 }

@@ -57,9 +57,7 @@ public class DownloadTest extends AppTest {
 		clickText(decor(tabs), "应用");
 		waitFor(() -> texts(tabs).contains("云盘"));
 		OtherGallery banner = find(decor(tabs), OtherGallery.class);
-		while (nextStarted() != null) {
-			// what the tab screen started on its own
-		}
+		forgetStarted(); // what the tab screen started on its own
 		banner.performItemClick(null, 0, 0);
 		AppIntro company = Robolectric.buildActivity(AppIntro.class, nextStarted()).setup().get();
 		waitFor(() -> texts(company).contains("企业邮箱"));

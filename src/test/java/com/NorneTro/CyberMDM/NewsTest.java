@@ -79,9 +79,7 @@ public class NewsTest extends AppTest {
 		InformationActivity news = openNews();
 		PullToRefreshListView list = find(decor(news), PullToRefreshListView.class);
 		assertEquals(20, rows(list));
-		while (nextStarted() != null) {
-			// what the tab screen started on its own
-		}
+		forgetStarted(); // what the tab screen started on its own
 		CountDownLatch hold = new CountDownLatch(1);
 		holdBackgroundTasks(hold);
 		try {
