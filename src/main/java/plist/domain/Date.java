@@ -5,6 +5,7 @@ import android.util.Log;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 public class Date extends PListObject implements IPListSimpleObject<java.util.Date> {
 
@@ -17,8 +18,8 @@ public class Date extends PListObject implements IPListSimpleObject<java.util.Da
 	public Date() {
 		super();
 		setType(PListObjectType.DATE);
-		// The pattern has no zone, so parsing uses the device default time zone. Text after the
-		// seconds is ignored.
+		// The pattern has no zone: a value ending in the UTC designator "Z" is read in UTC, any
+		// other in the device default time zone. Text after the seconds is ignored.
 		iso8601Format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	}
 
@@ -39,6 +40,8 @@ public class Date extends PListObject implements IPListSimpleObject<java.util.Da
 		// which throws IllegalArgumentException if unparseable.
 		if (sc.hasNextInt()) {
 			try {
+				iso8601Format.setTimeZone(val.endsWith("Z") ? TimeZone.getTimeZone("UTC")
+						: TimeZone.getDefault());
 				date = iso8601Format.parse(val); // yyyy-MM-dd'T'HH:mm:ss
 			} catch (ParseException e) {
 				// On failure the previous date is kept.

@@ -1,9 +1,9 @@
 package plist.domain;
 
 /**
- * A plist &lt;true/&gt;.
+ * A plist &lt;true/&gt;. It extends False, the boolean type that callers read through getValue().
  */
-public class True extends PListObject {
+public class True extends False {
 
 	private static final long serialVersionUID = 1L;
 

@@ -104,8 +104,8 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 			if (listView[position].getAdapter() == null) {
 				recommendAdapter = new RecommendAdapter(this);
 				listView[position].setAdapter(recommendAdapter);
-				// taskFinished only notifies this adapter and never calls setData again. Rows are
-				// built from the activity's carrierDict and carrierstring fields.
+				// taskFinished hands this adapter each new carrierDict. Rows are built from the
+				// activity's carrierDict and carrierstring fields.
 				recommendAdapter.setData(carrierDict);
 				listView[position]
 						.setOnItemClickListener(new SecondsListItemClick());
@@ -301,9 +301,9 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 					PListObject apk = alls_array.get(j);
 
 					Dict realDict = (Dict) apk;
-					// Only a "forced" value of the plist False type is sorted: true goes to
-					// forcedArray, false to dictArray. Apps with no "forced" entry, or another
-					// type, go to neither list.
+					// A "forced" value of the plist boolean type (False, or True, which extends it)
+					// is sorted: true goes to forcedArray, false to dictArray. Apps with no "forced"
+					// entry, or another type, go to neither list.
 					if (realDict.getConfigurationObject("forced") != null) {
 						if (realDict.getConfigurationObject("forced") instanceof False) {
 							if (((False) realDict.getConfigurationObject("forced"))
@@ -374,9 +374,11 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 							dictArray));
 			adapter.notifyDataSetChanged();
 			if (recommendAdapter != null) {
+				recommendAdapter.setData(carrierDict);
 				recommendAdapter.notifyDataSetChanged();
 			}
 			if (companydAdapter != null) {
+				companydAdapter.setData(companyDict);
 				companydAdapter.notifyDataSetChanged();
 			}
 			((PullToRefreshListView) listView[0]).onRefreshComplete();

@@ -86,7 +86,7 @@ public class BottomTabActivity extends SkipActivityGroup {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Configs.INSATLL_APK_IN_DATALOADER);
 		mApkReceiver = new InstallApkFromDataLoaderReceiver();
-		registerReceiver(mApkReceiver, filter);
+		registerReceiver(mApkReceiver, filter, Configs.INSATLL_APK_PERMISSION, null);
 	}
 	
 	/**

@@ -118,6 +118,8 @@ public class ContactCompanyItemActivity extends NavigationBarActivity{
 		}else{
 			phoneEditText.setVisibility(View.GONE);
 			phoneTextView.setVisibility(View.GONE);
+			callButton.setVisibility(View.GONE);
+			smsButton.setVisibility(View.GONE);
 		}
 		if(user.email != null && !"".equals(user.email)){
 	    emailEditText.setText(user.email);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.NorneTro.CyberMDM.control.NavigationBarActivity;
 import com.NorneTro.CyberMDM.data.DataLoader;
@@ -91,9 +92,10 @@ public class ContactCompanySeachActivity extends NavigationBarActivity implement
 		startActivity(intent);
 	}
 
-	private class FilterContactorAsync extends AsyncTask<String, Void, String> {
+	// 后台线程只建新列表，界面线程在onPostExecute里换上，点击和列表读的是同一份数据
+	private class FilterContactorAsync extends AsyncTask<String, Void, ArrayList<Map<String, String>>> {
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected ArrayList<Map<String, String>> doInBackground(String... arg0) {
 			String urlString = null;
 			try {
 				urlString = DataLoader.getCompanyContactsUrl(arg0[0]);
@@ -108,7 +110,7 @@ public class ContactCompanySeachActivity extends NavigationBarActivity implement
 				e.printStackTrace();
 				return null;
 			}
-			resultList = new ArrayList<Map<String, String>>();
+			ArrayList<Map<String, String>> users = new ArrayList<Map<String, String>>();
 			Map<String, String> userMap;
 			Dict userDict;
 			List<Map<String, String>> userLink = new LinkedList<Map<String,String>>();
@@ -157,19 +159,24 @@ public class ContactCompanySeachActivity extends NavigationBarActivity implement
 						return null;
 					}
 				}
-				resultList.addAll(userLink);
+				users.addAll(userLink);
+				return users;
 			}
 			return null;
 		}
 
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(ArrayList<Map<String, String>> result) {
 			super.onPostExecute(result);
-			if ((result != null) || (!"".equals(result))) {
+			if (result != null) {
+				resultList = result;
 				listViewAdapter = new SimpleAdapter(
 						ContactCompanySeachActivity.this, resultList,
 						R.layout.contact_company_seach_listview,
 						new String[] { "name" }, new int[] { R.id.text1 });
 				resultListView.setAdapter(listViewAdapter);
+			} else {
+				Toast.makeText(ContactCompanySeachActivity.this,
+						R.string.getting_contact_company_fails, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

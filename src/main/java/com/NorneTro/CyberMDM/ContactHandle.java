@@ -20,7 +20,7 @@ public class ContactHandle {
             +"? and "
             + ContactsContract.Data.MIMETYPE + "=?"+" and "+ ContactsContract.Data.DATA2 + "=?";//提取数据的条件
     private String[] CONTACT_PROJECTION = new String[]{
-            "",                                                      //0
+            ContactsContract.Contacts._ID,                           //0
             ContactsContract.Contacts.DISPLAY_NAME                   //1
     };
 
@@ -304,6 +304,7 @@ public class ContactHandle {
             if (cursor.moveToFirst()){
                 ram_contact_id = cursor.getString(0);
             }
+            cursor.close();
         }
         try {
             values.clear();

@@ -63,12 +63,12 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 	private EditText seachEdit ;
 	private Button seachButton; ;
 	private ViewFlipper viewFlipper;
-	private static PopupWindow popupWindow;
-	private static TextView percentText;
+	private PopupWindow popupWindow;
+	private TextView percentText;
 	private LinearLayout progressLayout;
-	private static ProgressBar horizontalProgressBar;
+	private ProgressBar horizontalProgressBar;
 	private TextView popupText;
-	private static Handler handler;
+	private Handler handler;
 	private LinearLayout popupLayout;
 	private TextView backUpText ;
 	private TextView reStoreText ;
@@ -533,6 +533,12 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 	   	{
 	   		if(result instanceof Error)
 	   		{		
+	   			// the request is over: the footer and both flags are reset so that loading can go on
+	   			progressImage.setVisibility(View.GONE);
+	   			animation.stop();
+	   			readmoreView.setText(getResources().getString(R.string.infomation_remore));
+	   			isDownItemRefresh = false;
+	   			isPullRefresh = false;
 	   			expandableListView.onRefreshComplete();
 				Toast.makeText( this, R.string.getting_contact_company_fails, Toast.LENGTH_SHORT).show();
 	   		}
@@ -545,6 +551,7 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 		   	   		int newListSize = newList.size();
 		   	   		progressImage.setVisibility(View.GONE);
 		   	   		animation.stop();
+		   	   		readmoreView.setText(getResources().getString(R.string.infomation_remore));
 		   	   		// A pull refresh or the first load replaces the list. The offset and both
 		   	   		// lists are reset only here, when the reply arrives, so the old rows stay on
 		   	   		// screen while the request runs.
@@ -669,6 +676,8 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 		    	isDownItemRefresh = false;
 		    	isPullRefresh = true;
 		    	dataCount = 0;
+		    	// a load-more still under way would otherwise be taken for the refresh's reply
+		    	DataLoader.getInstance().closeTaskWithType(TaskType.Task_GetCompanyContacts);
 		    	DataLoader.getInstance().getCompanyContacts(ContactsActivity.this, DataLoader.getCompanyContactsUrl(dataCount, 20));
 	        }  
     }  
@@ -736,11 +745,10 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 			}
 		}
 	}
-	public static void setMessageHandler()
+	public void setMessageHandler()
 	{
-  		// The handler and the views it updates are static so this static method can reach them.
-  		// The views are set by setHorizontalProgress, which onCreate runs right after this, before
-  		// any backup or restore can post a message.
+  		// The views the handler updates are set by setHorizontalProgress, which onCreate runs right
+  		// after this, before any backup or restore can post a message.
   		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {

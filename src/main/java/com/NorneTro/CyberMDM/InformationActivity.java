@@ -296,6 +296,12 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
 
     public void taskFinished(TaskType type, Object result) {
         if (result instanceof Error) {
+            // the request is over: the footer and both flags are reset so that loading can go on
+            progressImage.setVisibility(View.GONE);
+            animation.stop();
+            readmoreView.setText(getResources().getString(R.string.infomation_remore));
+            isDownItemRefresh = false;
+            isPullRefresh = false;
             listView.onRefreshComplete();
 
         } else if (result instanceof Array) {
@@ -305,6 +311,7 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
 
                 progressImage.setVisibility(View.GONE);
                 animation.stop();
+                readmoreView.setText(getResources().getString(R.string.infomation_remore));
                 if(arraySize<20){
                     footerLayout.setVisibility(View.GONE);
                     readmoreView.setVisibility(View.GONE);
@@ -349,6 +356,8 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
                 listView.onRefreshComplete();
 
                 if (dictRecommendList.size() != 0) {
+                    // the indicator of the last page goes, its count is no longer right
+                    reLative.removeView(pageGuide);
                     pageGuide = new PageGuide(this, dictRecommendList.size(), Utils.dipToPixels(this, 6),
                             Utils.dipToPixels(this, 6));
                     RelativeLayout.LayoutParams reLp3 = new RelativeLayout.LayoutParams(-2, -1);

@@ -142,6 +142,9 @@ public class NotificationFellowActivity extends NavigationBarActivity
 												.getSurveyUrl(url)));
 								intent.setClassName("com.android.browser",
 										"com.android.browser.BrowserActivity");
+								// without the stock browser, any browser opens it
+								if (getPackageManager().resolveActivity(intent, 0) == null)
+									intent.setComponent(null);
 								startActivity(intent);
 							}
 						});

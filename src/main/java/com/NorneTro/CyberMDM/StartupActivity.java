@@ -27,6 +27,7 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 	 * 如果尚未加入系统，向服务器注册请求加入系统，并获取配置信息
 	 */   	
     Intent intent=getIntent();
+    boolean isJoining = false;
 	if(getIntent().getStringExtra("login_Account")!=null)
 	{
 		code = intent.getStringExtra("login_Account");
@@ -39,18 +40,8 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 		if(!isJoinSystem){
 			DataLoader.saveConfigs("true");
 			System.out.println("trytojoinsystem");
-			//加入系统并获取配置信息
-			mTaskResult = DataLoader.startCheckAndExecuteCommands();
-			System.out.println("mTaskResult!!!"+mTaskResult);
-			if(!(mTaskResult instanceof Error)){
-				//获取配置信息
-				mTaskResult=DataLoader.getDMCConfig();
-				System.out.println("mTaskResult!!!2222"+mTaskResult);
-			}
-		
-			if(mTaskResult instanceof Error){//出错
-				DataLoader.saveConfigs("", "");
-			}
+			//加入系统并获取配置信息（后台任务，出错时清除配置），完成后在taskFinished里继续
+			isJoining = true;
 		}
 	}else{
 		String serverUrl = "http://server.example:80";
@@ -60,6 +51,11 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 	}
     
     super.onCreate(savedInstanceState);
+    if (isJoining) {
+    	showDialog(0);
+    	DataLoader.getInstance().tryToJoinTheSystem(this);
+    	return;
+    }
     //获取通知
     DataLoader.getInstance().getNotificationList(this);
     launchActivity();
@@ -107,6 +103,9 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 			Error error = (Error)result;
 			Toast toast = Toast.makeText(this, error.getMessage(), Toast.LENGTH_LONG);
 			toast.show();
+			// 加入失败也进入引导页或主页面
+			if (type == TaskType.Task_TryToJoinTheSystem)
+				launchActivity();
 		} else if (type != TaskType.Task_GetNotificationList) {
 		    //获取通知
 		    DataLoader.getInstance().getNotificationList(StartupActivity.this);

@@ -27,9 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
 import stubs.ContactsProvider;
@@ -66,6 +68,14 @@ public abstract class AppTest {
 		setStatic(FlowDataDetector.class, "detector", null);
 		setStatic(ContactsHelper.class, "helper", null);
 		Tip.saveTip = null;
+		waitForBackgroundTasks();
+		CacheHandler.hasReadArticleList = null;
+		FlowDataDetector.getInstance().setApplicationContext(app);
+		ContactsHelper.getInstance().setApplicationContext(app);
+	}
+
+	/** Waits until the background tasks started so far are done and have answered. */
+	protected static void waitForBackgroundTasks() throws Exception {
 		// background tasks run one after another: once this one is done, so are those before it
 		AsyncTask<Void, Void, Void> marker = new AsyncTask<Void, Void, Void>() {
 			@Override
@@ -74,9 +84,28 @@ public abstract class AppTest {
 			}
 		}.execute();
 		waitFor(() -> marker.getStatus() == AsyncTask.Status.FINISHED);
-		CacheHandler.hasReadArticleList = null;
-		FlowDataDetector.getInstance().setApplicationContext(app);
-		ContactsHelper.getInstance().setApplicationContext(app);
+	}
+
+	/** Holds the background tasks, which run one after another, until the latch is opened. */
+	protected static AsyncTask<Void, Void, Void> holdBackgroundTasks(CountDownLatch hold) {
+		return new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return null;
+			}
+		}.execute();
+	}
+
+	/** Points the app at a port where nothing answers, until server.useAsProxy() again. */
+	protected static void serverDown() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {

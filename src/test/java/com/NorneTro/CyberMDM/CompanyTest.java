@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
 
@@ -12,6 +13,7 @@ import com.NorneTro.CyberMDM.util.PullToRefreshExpandableListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -20,19 +22,23 @@ import java.util.Map;
 
 public class CompanyTest extends AppTest {
 
-	@Test
-	public void theDirectoryLoadsTwentyUsersAPageAndJoinsAGroupSplitAcrossPages() throws Exception {
+	/** Opens the company directory on its first page of two groups. */
+	private PullToRefreshExpandableListView openDirectory() throws Exception {
 		join(CODE);
 		BottomTabActivity tabs = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
 		clickText(decor(tabs), "通讯录");
 		waitFor(() -> tabs.getLocalActivityManager().getCurrentActivity() instanceof ContactsActivity);
-		ContactsActivity contacts = (ContactsActivity) tabs.getLocalActivityManager()
-				.getCurrentActivity();
-		clickText(decor(contacts), "企业通讯录");
-		PullToRefreshExpandableListView list = find(decor(contacts),
+		clickText(decor(tabs.getLocalActivityManager().getCurrentActivity()), "企业通讯录");
+		PullToRefreshExpandableListView list = find(decor(tabs),
 				PullToRefreshExpandableListView.class);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+		return list;
+	}
+
+	@Test
+	public void theDirectoryLoadsTwentyUsersAPageAndJoinsAGroupSplitAcrossPages() throws Exception {
+		PullToRefreshExpandableListView list = openDirectory();
 		ExpandableListAdapter groups = list.getExpandableListAdapter();
-		waitFor(() -> groups.getGroupCount() == 2);
 		assertEquals(18, groups.getChildrenCount(0));
 		assertEquals(2, groups.getChildrenCount(1));
 
@@ -54,6 +60,24 @@ public class CompanyTest extends AppTest {
 	}
 
 	@Test
+	public void aNextPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+		PullToRefreshExpandableListView list = openDirectory();
+		ExpandableListAdapter groups = list.getExpandableListAdapter();
+
+		serverDown();
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> app.getString(R.string.getting_contact_company_fails)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		server.useAsProxy();
+		assertEquals(2, groups.getGroupCount());
+
+		list.setSelection(0);
+		waitFor(() -> true);
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> groups.getGroupCount() == 4);
+	}
+
+	@Test
 	public void searchListsTheMatchingNamesInPinyinOrder() throws Exception {
 		join(CODE);
 		ContactCompanySeachActivity search = Robolectric.buildActivity(
@@ -68,6 +92,21 @@ public class CompanyTest extends AppTest {
 		results.performItemClick(null, 2, 0);
 		assertEquals("13900000005",
 				((User) nextStarted().getSerializableExtra("user")).phoneNumber);
+
+		// a new search has run in the background but not yet answered: a tap opens the row shown
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			((EditText) search.findViewById(R.id.search_et)).setText("王");
+			search.findViewById(R.id.search_btn).performClick();
+			held.get(0).run();
+			results.performItemClick(null, 2, 0);
+			assertEquals("13900000005",
+					((User) nextStarted().getSerializableExtra("user")).phoneNumber);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		waitFor(() -> results.getAdapter().getCount() == 2);
 	}
 
 	@Test

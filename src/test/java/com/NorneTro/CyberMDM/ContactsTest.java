@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+
 import stubs.ContactsProvider;
 
 public class ContactsTest extends AppTest {
@@ -55,7 +57,7 @@ public class ContactsTest extends AppTest {
 			throws Exception {
 		String code = "13800000001";
 		addLocal("王小明", "13911110001");
-		addLocal("李小红", "13911110002");
+		addLocal("R&D 李小红", "13911110002");
 		addLocal("张小华", "13911110003");
 		ContactsActivity contacts = openContacts(code, 3, server.personalContacts(code).size());
 		assertEquals("备份成功|备份完成\n新增: 3\n", run(contacts, "备份到服务器"));
@@ -77,6 +79,7 @@ public class ContactsTest extends AppTest {
 		assertEquals("恢复成功|恢复完成\n新增: 2\n", run(empty, "从服务器恢复"));
 		assertEquals("13922220001", handle.getPhoneNum("1").isEmpty()
 				? handle.getPhoneNum("2") : handle.getPhoneNum("1"));
+		assertTrue(List.of(handle.getName("1"), handle.getName("2")).contains("R&D 李小红"));
 	}
 
 	@Test

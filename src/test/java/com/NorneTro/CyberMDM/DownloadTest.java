@@ -1,6 +1,8 @@
 package com.NorneTro.CyberMDM;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,6 +17,8 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,10 +41,12 @@ public class DownloadTest extends AppTest {
 	public void productTypeOneDownloadsToTheCacheAndInstalls() throws Exception {
 		join(CODE);
 		AppIntro intro = openIntro("com.carrier.cloud", "云盘", "cloud.apk", "carrier");
-		clickText(decor(intro), app.getString(R.string.status_load));
 		File apk = new File(CacheHandler.getDownloadCacheDir(), "cloud.apk");
+		Files.write(apk.toPath(), new byte[4096]); // an older, larger download of the same name
+		clickText(decor(intro), app.getString(R.string.status_load));
 		waitForInstall();
-		assertTrue(apk.length() > 0);
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/cloud.apk")),
+				Files.readAllBytes(apk.toPath()));
 
 		// a new run of the app still knows the download finished
 		Field manager = DownloadAppMsgManager.class.getDeclaredField("manager");
@@ -62,7 +68,11 @@ public class DownloadTest extends AppTest {
 		AppIntro company = Robolectric.buildActivity(AppIntro.class, nextStarted()).setup().get();
 		waitFor(() -> texts(company).contains("企业邮箱"));
 		clickText(decor(company), app.getString(R.string.status_load));
-		assertEquals(LoginDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
+		// the product type is fetched off the UI thread, so nothing is decided yet
+		assertNull(nextStarted());
+		Intent[] login = new Intent[1];
+		waitFor(() -> (login[0] = nextStarted()) != null);
+		assertEquals(LoginDialogActivity.class.getName(), login[0].getComponent().getClassName());
 		assertTrue(!new File(CacheHandler.getDownloadCacheDir(), "mail.apk").exists());
 
 		banner.performItemClick(null, 1, 0);

@@ -12,8 +12,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.NorneTro.CyberMDM.util.PageGuide;
 import com.NorneTro.CyberMDM.util.PullToRefreshListView;
 
 import org.junit.Test;
@@ -41,21 +43,6 @@ public class NewsTest extends AppTest {
 	private static void touch(ListView list, int action, float y) {
 		long now = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
-	}
-
-	/** Holds the background tasks, which run one after another, until the latch is opened. */
-	private static AsyncTask<Void, Void, Void> holdBackgroundTasks(CountDownLatch hold) {
-		return new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				try {
-					hold.await();
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return null;
-			}
-		}.execute();
 	}
 
 	@Test
@@ -94,6 +81,33 @@ public class NewsTest extends AppTest {
 		} finally {
 			hold.countDown();
 		}
+		waitFor(() -> rows(list) == 25);
+		// the page brought one more recommended news: the banner keeps one indicator, for all four
+		list.setSelection(0);
+		waitFor(() -> true);
+		ViewGroup strip = (ViewGroup) find(decor(news), PageGuide.class).getParent();
+		int guides = 0;
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			guides += strip.getChildAt(i) instanceof PageGuide ? 1 : 0;
+		}
+		assertEquals(1, guides);
+		assertEquals(4, find(strip, PageGuide.class).getChildCount());
+	}
+
+	@Test
+	public void aNextPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+		InformationActivity news = openNews();
+		PullToRefreshListView list = find(decor(news), PullToRefreshListView.class);
+		serverDown();
+		list.setSelection(list.getAdapter().getCount() - 2); // the last news row
+		waitFor(() -> true);
+		waitForBackgroundTasks();
+		server.useAsProxy();
+		assertEquals(20, rows(list));
+
+		list.setSelection(0);
+		waitFor(() -> true);
+		list.setSelection(list.getAdapter().getCount() - 2);
 		waitFor(() -> rows(list) == 25);
 	}
 

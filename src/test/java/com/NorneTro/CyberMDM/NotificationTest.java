@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -14,10 +16,22 @@ import com.NorneTro.CyberMDM.handler.CacheHandler;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.TimeZone;
+
 public class NotificationTest extends AppTest {
 
 	@Test
 	public void theBadgeCountsUnreadNoticesAndTheListMarksThemReadAndOpensOne() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			readNotices();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private void readNotices() throws Exception {
 		join(CODE);
 		CacheHandler.markRead("m3");
 		BottomTabActivity tabs = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
@@ -30,6 +44,8 @@ public class NotificationTest extends AppTest {
 		waitFor(() -> list.getChildCount() == 3);
 		assertTrue(texts(notices).containsAll(java.util.List.of("系统升级通知", "节假日安排",
 				"来源: IT部")));
+		// sent as 09:00 UTC, shown in the device's zone
+		assertTrue(texts(notices).stream().anyMatch(text -> text.contains("2026-12-01 17:00:00")));
 		assertEquals(R.drawable.un_read, drawableOf(list, 0));
 		assertEquals(R.drawable.mark_read, drawableOf(list, 2));
 
@@ -41,6 +57,14 @@ public class NotificationTest extends AppTest {
 		NotificationFellowActivity fellow = Robolectric.buildActivity(
 				NotificationFellowActivity.class, detail).setup().get();
 		waitFor(() -> texts(fellow).contains("本周六晚系统升级，请提前保存工作。"));
+		// a device without the stock browser opens the survey in the browser it has
+		shadowOf(app).checkActivities(true);
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
 		clickText(decor(fellow), app.getString(R.string.notice_start));
 		assertEquals(SERVER + "/survey?id=s1", nextStarted().getDataString());
 	}

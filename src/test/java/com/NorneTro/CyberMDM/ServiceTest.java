@@ -1,5 +1,6 @@
 package com.NorneTro.CyberMDM;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 public class ServiceTest extends AppTest {
@@ -71,6 +74,8 @@ public class ServiceTest extends AppTest {
 		DevicePolicyManager policy = (DevicePolicyManager) app
 				.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		shadowOf(policy).setActiveAdmin(new ComponentName(app, MCDMAdminReceiver.class));
+		File apk = new File(CacheHandler.getDownloadCacheDir(), "安全VPN");
+		Files.write(apk.toPath(), new byte[4096]); // an older, larger download of the same name
 		Robolectric.buildActivity(BottomTabActivity.class).setup();
 		startService();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -78,7 +83,8 @@ public class ServiceTest extends AppTest {
 		assertEquals("是否下载安全VPN?", shadowOf(prompt).getMessage().toString());
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForInstall();
-		assertTrue(new File(CacheHandler.getDownloadCacheDir(), "安全VPN").length() > 0);
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/vpn.apk")),
+				Files.readAllBytes(apk.toPath()));
 		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
 		assertTrue(keyguard.isKeyguardLocked());
 	}

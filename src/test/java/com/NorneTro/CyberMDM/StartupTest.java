@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.NorneTro.CyberMDM.data.DataLoader;
@@ -15,8 +16,11 @@ import com.NorneTro.CyberMDM.handler.CacheHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class StartupTest extends AppTest {
 
@@ -34,6 +38,7 @@ public class StartupTest extends AppTest {
 		tip.isTip = "isTip";
 		CacheHandler.saveTip(app, tip);
 		StartupActivity startup = start(CODE);
+		waitFor(() -> startup.isFinishing());
 		Intent next = shadowOf(startup).getNextStartedActivity();
 		assertEquals(BottomTabActivity.class.getName(), next.getComponent().getClassName());
 
@@ -46,23 +51,38 @@ public class StartupTest extends AppTest {
 
 	@Test
 	public void firstRunJoinsKeepsTheConfigFetchesNoticesAndOpensTheGuideOnce() throws Exception {
-		StartupActivity startup = start(CODE);
+		CountDownLatch hold = new CountDownLatch(1);
+		holdBackgroundTasks(hold);
+		StartupActivity startup;
+		try {
+			startup = start(CODE);
+			// the join waits in the background behind its dialog; the UI thread goes on
+			assertEquals(startup.getString(R.string.joining_the_system), shadowOf(
+					(ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+			assertNull(shadowOf(startup).getNextStartedActivity());
+		} finally {
+			hold.countDown();
+		}
+		waitFor(() -> startup.isFinishing());
 		assertEquals(CODE, DataLoader.getCode());
 		assertTrue(DataLoader.getIsJoinSystem());
 		assertEquals(300, SharedPreferenceRoundRobin.getRoundRobinTime(app).roundRobinTime);
 		assertEquals(Tip.class.getName(),
 				shadowOf(startup).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(startup.isFinishing());
 
 		waitFor(() -> DataLoader.getInstance().notificationArray.size() == 3);
 		assertNull(shadowOf(startup).getNextStartedActivity());
 	}
 
 	@Test
-	public void anUnknownCodeClearsTheConfig() {
-		start("19999999999");
+	public void anUnknownCodeClearsTheConfigSaysSoAndGoesOn() throws Exception {
+		StartupActivity startup = start("19999999999");
+		waitFor(() -> startup.isFinishing());
 		assertNull(DataLoader.getCode());
 		assertFalse(DataLoader.getIsJoinSystem());
+		assertEquals(app.getString(R.string.message_not_get_data), ShadowToast.getTextOfLatestToast());
+		assertEquals(Tip.class.getName(),
+				shadowOf(startup).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.NorneTro.CyberMDM;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 public class TabsTest extends AppTest {
 
@@ -65,12 +69,24 @@ public class TabsTest extends AppTest {
 	}
 
 	@Test
-	public void anInstallCommandPromptsAForcedDownload() throws Exception {
+	public void anInstallCommandPromptsAForcedDownloadAndAnotherAppsBroadcastDoesNot() throws Exception {
 		openTabs();
-		app.sendBroadcast(new Intent(Configs.INSATLL_APK_IN_DATALOADER)
+		Intent install = new Intent(Configs.INSATLL_APK_IN_DATALOADER)
 				.putExtra("packageName", "com.corp.vpn")
 				.putExtra("manifestURL", "http://mdm.example/files/vpn.apk")
-				.putExtra("appName", "安全VPN"));
+				.putExtra("appName", "安全VPN");
+		// another app holds no permission of this app's signature: Robolectric checks it on this
+		// app, so this app is made to lack it while the other app's broadcast is sent
+		PackageInfo info = shadowOf(app.getPackageManager())
+				.getInternalMutablePackageInfo(app.getPackageName());
+		info.requestedPermissions = Arrays.stream(info.requestedPermissions)
+				.filter(name -> !Configs.INSATLL_APK_PERMISSION.equals(name)).toArray(String[]::new);
+		shadowOf(app).denyPermissions(Configs.INSATLL_APK_PERMISSION);
+		app.sendBroadcast(install);
+		waitFor(() -> true);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		app.sendBroadcast(install, Configs.INSATLL_APK_PERMISSION);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否下载安全VPN?", shadowOf(dialog).getMessage().toString());

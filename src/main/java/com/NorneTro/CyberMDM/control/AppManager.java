@@ -270,14 +270,20 @@ public class AppManager {
 				}
 				path = target;
 				RandomAccessFile fos = new RandomAccessFile(path, "rw");
-				int downLoadFileSize = 0;
-				fos.seek(downLoadFileSize);
-				byte[] buffer = new byte[1024];
-				int len;
-				while ((len = inputStream.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
-					downLoadFileSize += len;
-					publishProgress(downLoadFileSize);
+				try {
+					// 同名的旧文件可能更长，先截断
+					fos.setLength(0);
+					int downLoadFileSize = 0;
+					fos.seek(downLoadFileSize);
+					byte[] buffer = new byte[1024];
+					int len;
+					while ((len = inputStream.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+						downLoadFileSize += len;
+						publishProgress(downLoadFileSize);
+					}
+				} finally {
+					fos.close();
 				}
 				try {
 					DownloadAppMsgManager.getInstance().savefinishMsg(

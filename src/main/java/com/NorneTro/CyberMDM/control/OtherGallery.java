@@ -67,9 +67,27 @@ public class OtherGallery extends Gallery {
 		this.runUpdateTime = runUpdateTime;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Auto-advance stops while the gallery is off the window and starts again when it is back.
+		if (runUpdateTime != null) {
+			handler.removeCallbacks(runUpdateTime);
+			handler.postDelayed(runUpdateTime, 7000L);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (runUpdateTime != null) {
+			handler.removeCallbacks(runUpdateTime);
+		}
+	}
+
 	class RunUpdateTime implements Runnable {
 		public void run() {
-			// The task reschedules itself every 7000ms in any case; isAutoScroll only decides
+			// While attached, the task reschedules itself every 7000ms; isAutoScroll only decides
 			// whether this tick moves. At the last item it wraps to 0.
 			if (isAutoScroll) {
 				if (getSelectedItemPosition() == getAdapter().getCount() - 1) {

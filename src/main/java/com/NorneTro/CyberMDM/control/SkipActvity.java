@@ -31,8 +31,8 @@ public abstract class SkipActvity extends Activity {
 	protected int screen_height;
 
 	/**
-	 * Static, so one overlay is shared by all pages. It is created once and attached to the first
-	 * parent group's window.
+	 * Static, so one overlay is shared by all pages. It is created once per parent group and
+	 * attached to that group's window.
 	 */
 	private static BaffleView view;
 
@@ -50,7 +50,7 @@ public abstract class SkipActvity extends Activity {
 		}
 	}
 
-	class BaffleView extends View {
+	static class BaffleView extends View {
 
 		private boolean isTouch = false;
 
@@ -89,8 +89,8 @@ public abstract class SkipActvity extends Activity {
 	}
 
 	private BaffleView getBaffleView() {
-		if (view == null) {
-			view = new BaffleView(this);
+		if (view == null || view.getParent() != getBasicViewGroup()) {
+			view = new BaffleView(getParent());
 			view.setBackgroundColor(Color.argb(0, 0, 0, 0));
 			getBasicViewGroup().addView(view,
 					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -181,6 +181,10 @@ public abstract class SkipActvity extends Activity {
 
 		View view = activityManager.startActivity(className, intent)
 				.getDecorView();
+		// A page of a class already open comes back with its window, still in its old place.
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
 
 		// The new page is stacked in the same parent as this page's window, on top of it.
 		getParentViewGroup().addView(view, new ViewGroup.LayoutParams(

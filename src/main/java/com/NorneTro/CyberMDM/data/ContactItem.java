@@ -26,6 +26,13 @@ public class ContactItem implements Serializable {
 	public HashMap<String, String> emails;
 	public int deleted;
 	
+	/** 文本里的 &amp; &lt; &gt; 写成实体，XML 才完整 */
+	private static String escape(String text) {
+		if (text == null)
+			return null;
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+	
 	private String xmlStringFromMap(String key, HashMap<String, String> map) {
 		String str = "";
 		if(map==null || map.size()==0)
@@ -40,8 +47,8 @@ public class ContactItem implements Serializable {
 		while (itr.hasNext()) {
 		  theKey = itr.next();
 		  str += "<dict>\n";
-		  str += "<key>" + theKey + "</key>\n";
-		  str += "<string>" + map.get(theKey) + "</string>\n";
+		  str += "<key>" + escape(theKey) + "</key>\n";
+		  str += "<string>" + escape(map.get(theKey)) + "</string>\n";
 		  str += "</dict>\n";
 		}
 
@@ -53,10 +60,10 @@ public class ContactItem implements Serializable {
 		String model = "<dict>\n<key>200</key>\n<integer>" + contactId + "</integer>\n" +
 				"<key>100</key>\n<string>"  + operation + "</string>\n" +
 				"<key>contactVersion</key>\n<string>"  + contactVersion + "</string>\n" +
-				"<key>0</key>\n<string>"  + firstName + "</string>\n" +
-				"<key>10</key>\n<string>"  + organization + "</string>\n" +
-				"<key>14</key>\n<string>"  + note + "</string>\n" +
-				"<key>19</key>\n<string>"  + nickName + "</string>\n";
+				"<key>0</key>\n<string>"  + escape(firstName) + "</string>\n" +
+				"<key>10</key>\n<string>"  + escape(organization) + "</string>\n" +
+				"<key>14</key>\n<string>"  + escape(note) + "</string>\n" +
+				"<key>19</key>\n<string>"  + escape(nickName) + "</string>\n";
 		model += xmlStringFromMap("3", phones);
 		model += xmlStringFromMap("13", IMs);
 		model += xmlStringFromMap("5", addresses);

@@ -286,6 +286,10 @@ public class DataLoader {
 		startTask(TaskType.Task_CheckAndExecuteCommands, listener, null);
 	}
 
+	public void tryToJoinTheSystem(TaskListener listener) {
+		startTask(TaskType.Task_TryToJoinTheSystem, listener, null);
+	}
+
 	/** 取消某一类型的全部任务 */
 	public void closeTaskWithType(TaskType type) {
 		for (Task task : new ArrayList<Task>(taskContainer)) {
@@ -314,7 +318,7 @@ public class DataLoader {
 				intent.putExtra("packageName", command.getConfiguration("packageName").getValue());
 				intent.putExtra("manifestURL", command.getConfiguration("manifestURL").getValue());
 				intent.putExtra("appName", command.getConfiguration("appName").getValue());
-				mAppContext.sendBroadcast(intent);
+				mAppContext.sendBroadcast(intent, Configs.INSATLL_APK_PERMISSION);
 			} else if ("lock".equals(type)) {
 				DevicePolicyManager manager = (DevicePolicyManager) mAppContext
 						.getSystemService(Context.DEVICE_POLICY_SERVICE);

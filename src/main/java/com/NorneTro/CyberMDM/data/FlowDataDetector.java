@@ -52,9 +52,13 @@ public class FlowDataDetector {
 
 		try {
 			FileInputStream fis = mAppContext.openFileInput(FlowDataFileName);
-			ObjectInputStream is = new ObjectInputStream(fis);
-			recordArray = (ArrayList<MonthFlowData>) is.readObject();
-			is.close();
+			try {
+				ObjectInputStream is = new ObjectInputStream(fis);
+				recordArray = (ArrayList<MonthFlowData>) is.readObject();
+				is.close();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -164,9 +168,13 @@ public class FlowDataDetector {
 		try {
 			FileOutputStream fos = mAppContext.openFileOutput(
 					FlowDataFileName, Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.writeObject(recordArray);
-			os.close();
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				os.writeObject(recordArray);
+				os.close();
+			} finally {
+				fos.close();
+			}
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();

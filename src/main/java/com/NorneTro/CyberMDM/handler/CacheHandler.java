@@ -74,6 +74,7 @@ public class CacheHandler {
 		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(
 				timefile));
 		oos.writeObject(time);
+		oos.close();
 	}
 
 	/**
@@ -89,6 +90,7 @@ public class CacheHandler {
 			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
 					timefile));
 			time = (Date) ois.readObject();
+			ois.close();
 		}
 		return time;
 	}
@@ -120,6 +122,8 @@ public class CacheHandler {
 					fos.write(buffer, 0, len);
 				}
 				fos.close();
+				inStream.close();
+				con.disconnect();
 
 			} catch (Exception e) {
 
@@ -144,6 +148,7 @@ public class CacheHandler {
 		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(
 				versonIdFile));
 		oos.writeObject(fid);
+		oos.close();
 	}
 
 	/**
@@ -161,6 +166,7 @@ public class CacheHandler {
 			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
 					versonIdFile));
 			id = (Integer) ois.readObject();
+			ois.close();
 		}
 		return id;
 	}
@@ -246,6 +252,7 @@ public class CacheHandler {
 			fOut = new FileOutputStream(f);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
@@ -270,14 +277,21 @@ public class CacheHandler {
 	 * 
 	 * @param newsId
 	 * @param fid
-	 * @see 存于一个map容器，序列化后，保存到指定的文件；
+	 * @see 存于一个map容器，序列化后，保存到指定的文件；容器为空时先读回文件里已有的记录
 	 */
 	public static void saveFid(String newsId, String fid) throws Exception {
-		fidMap.put(newsId, fid);
 		File traceFile = getfidFile();
+		if (fidMap.isEmpty() && traceFile.exists()) {
+			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
+					traceFile));
+			fidMap.putAll((HashMap<String, Object>) ois.readObject());
+			ois.close();
+		}
+		fidMap.put(newsId, fid);
 		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(
 				traceFile));
 		oos.writeObject(fidMap);
+		oos.close();
 	}
 
 	/**
@@ -292,6 +306,7 @@ public class CacheHandler {
 			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
 					traceFile));
 			map = (HashMap<String, Object>) ois.readObject();
+			ois.close();
 			if (map != null) {
 				map.get(newsId);
 
@@ -380,6 +395,7 @@ public class CacheHandler {
 			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
 					traceFile));
 			list = (ArrayList<String>) ois.readObject();
+			ois.close();
 			if (list != null)
 				return list;
 		}
@@ -397,6 +413,7 @@ public class CacheHandler {
 		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(
 				traceFile));
 		oos.writeObject(trace);
+		oos.close();
 	}
 
 	/**

@@ -20,20 +20,20 @@ public class ErrorHandler {
 	public static void handlerCode(Context context, int errorCode) {
 		if (errorCode == E_NotNetWork) {
 			Toast.makeText(context,
-					context.getString(R.string.message_not_net), 5).show();
+					context.getString(R.string.message_not_net), Toast.LENGTH_LONG).show();
 		} else if (errorCode == E_NotConnectionServers) {
 			Toast.makeText(context,
-					context.getString(R.string.message_not_connect), 5).show();
+					context.getString(R.string.message_not_connect), Toast.LENGTH_LONG).show();
 		} else if (errorCode == E_NotNewData) {
 			// 不提示
 		} else if (errorCode == E_SdcardNotFound) {
 			Toast.makeText(context,
-					context.getString(R.string.message_not_sdcard), 5).show();
+					context.getString(R.string.message_not_sdcard), Toast.LENGTH_LONG).show();
 		} else if (errorCode == E_NoMoreData) {
 			// 不提示
 		} else if (errorCode == E_NoGetData) {
 			Toast.makeText(context,
-					context.getString(R.string.message_not_get_data), 5).show();
+					context.getString(R.string.message_not_get_data), Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -415,14 +415,19 @@ public class AppIntroTopItem {
 				}
 				path = CacheHandler.getDownloadCacheDir() + "/" + fileName;
 				RandomAccessFile fos = new RandomAccessFile(path, "rw");
-				fos.seek(downLoadFileSize);
-				byte[] buffer = new byte[1024];
-				int len;
-				while ((len = inputStream.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
-					downLoadFileSize += len;
+				try {
+					// 同名的旧文件可能更长，先截断
+					fos.setLength(0);
+					fos.seek(downLoadFileSize);
+					byte[] buffer = new byte[1024];
+					int len;
+					while ((len = inputStream.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+						downLoadFileSize += len;
+					}
+				} finally {
+					fos.close();
 				}
-				fos.close();
 				isFinish = true;
 				isFails = false;
 				try {
@@ -598,32 +603,41 @@ public class AppIntroTopItem {
 				System.out.println("app_type:"+app_type);
 				
 				/**
-				 * 获取产品类型（1-运营商 2- 集团）
+				 * 获取产品类型（1-运营商 2- 集团），在后台线程读取
 				 */
-				String ProductType="0";
-				String url = DataLoader.getProductTypeUrl(DataLoader.getCode());
+				final String url = DataLoader.getProductTypeUrl(DataLoader.getCode());
 				System.out.println(" code :"+DataLoader.getCode());
 				System.out.println(url);
-				Object ProductTypeObject = DataLoader.getPListFromUrl(url);
-				if (ProductTypeObject instanceof PList) {
-					PList plist1 = (PList) ProductTypeObject;	
-					ProductType = ((Dict) plist1.getRootElement()).getConfiguration("type").getValue();
-					System.out.println("ProductType...="+ProductType);
-				}
-				//判断运营商
-				if ("1".equals(ProductType)||("2".equals(ProductType)&&"carrier".equals(app_type))) {
-					asyncDataLoader = new AsyncDataLoader();
-					asyncDataLoader.setDownLoadMsg(address, fileName);
-					asyncDataLoader.execute();//开启下载
-				}//判断集团
-				else if("2".equals(ProductType)&&"company".equals(app_type)){
-					Intent intent = new Intent(context, LoginDialogActivity.class);
-					context.startActivity(intent);
-				}
-				else{
-					Intent intent = new Intent(context, LoginDialogActivity.class);
-					context.startActivity(intent);
-				}
+				new AsyncTask<Void, Void, Object>() {
+					@Override
+					protected Object doInBackground(Void... params) {
+						return DataLoader.getPListFromUrl(url);
+					}
+
+					@Override
+					protected void onPostExecute(Object ProductTypeObject) {
+						String ProductType="0";
+						if (ProductTypeObject instanceof PList) {
+							PList plist1 = (PList) ProductTypeObject;	
+							ProductType = ((Dict) plist1.getRootElement()).getConfiguration("type").getValue();
+							System.out.println("ProductType...="+ProductType);
+						}
+						//判断运营商
+						if ("1".equals(ProductType)||("2".equals(ProductType)&&"carrier".equals(app_type))) {
+							asyncDataLoader = new AsyncDataLoader();
+							asyncDataLoader.setDownLoadMsg(address, fileName);
+							asyncDataLoader.execute();//开启下载
+						}//判断集团
+						else if("2".equals(ProductType)&&"company".equals(app_type)){
+							Intent intent = new Intent(context, LoginDialogActivity.class);
+							context.startActivity(intent);
+						}
+						else{
+							Intent intent = new Intent(context, LoginDialogActivity.class);
+							context.startActivity(intent);
+						}
+					}
+				}.execute();
 				break;
 			case install_id:
 				AppManager.getInstance().installApp(context, fileName);
