@@ -1,5 +1,6 @@
 package stubs;
 
+import com.NorneTro.CyberMDM.data.Configs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -10,14 +11,21 @@ import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,6 +34,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -40,6 +53,9 @@ import javax.xml.transform.stream.StreamResult;
  * contacts and the traffic posts, and gives the commands once per device. An unknown code gets
  * 403. The app is pointed at it as an HTTP proxy (http.proxyHost/http.proxyPort), so its own URLs
  * keep their host names; requests come in absolute form and are answered by their path.
+ * HTTPS comes through a second port as the JDK sends it to https.proxyHost: a CONNECT, whose TLS
+ * ends here with a key for *.example that the JDK's keytool makes at start and this JVM's HTTPS is
+ * made to trust; the requests inside go on to the HTTP side.
  */
 public class MdmServer {
 	private static final String HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -54,6 +70,10 @@ public class MdmServer {
 	/** The traffic plists posted, in order. */
 	public final List<String> flowPosts = new ArrayList<>();
 	private final Map<String, Integer> requests = new HashMap<>();
+	private final ServerSocket tunnels;
+	private static final String PASSWORD = "stand-in";
+	private static SSLContext tls;
+	private static SSLContext trusting;
 
 	public MdmServer(File data) throws IOException {
 		this.data = data;
@@ -63,20 +83,151 @@ public class MdmServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
+		makeKeys();
+		tunnels = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		daemon(() -> {
+			try {
+				while (true) {
+					Socket client = tunnels.accept();
+					daemon(() -> tunnel(client));
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		});
+	}
+
+	private static void daemon(Runnable work) {
+		Thread thread = new Thread(work);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/**
+	 * Makes, once a JVM, the key pair the tunnels end TLS with, and a trust store holding its cert.
+	 * Each Robolectric sandbox loads this class anew, and connections kept alive from one sandbox
+	 * may serve the next, so the folder is kept in a system property and used again.
+	 */
+	private static synchronized void makeKeys() throws IOException {
+		if (tls != null) {
+			return;
+		}
+		String made = System.getProperty("stubs.mdm.keys");
+		File dir = made != null ? new File(made) : Files.createTempDirectory("mdm-tls").toFile();
+		File keys = new File(dir, "keys.p12");
+		File trust = new File(dir, "trust.p12");
+		if (made == null) {
+			File cert = new File(dir, "mdm.cer");
+			// the key also names the app's built-in server, which it uses before one is saved
+			String builtIn = URI.create(Configs.ServerUrl).getHost();
+			String names = "SAN=dns:*.example," + (builtIn.matches("[0-9.]+") ? "ip:" : "dns:")
+					+ builtIn;
+			keytool("-genkeypair", "-alias", "mdm", "-keyalg", "RSA", "-keysize", "2048",
+					"-validity", "3650", "-dname", "CN=MDM stand-in", "-ext", names,
+					"-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD);
+			keytool("-exportcert", "-alias", "mdm", "-keystore", keys.getPath(), "-storepass",
+					PASSWORD, "-file", cert.getPath());
+			keytool("-importcert", "-noprompt", "-alias", "mdm", "-file", cert.getPath(),
+					"-keystore", trust.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD);
+			System.setProperty("stubs.mdm.keys", dir.getPath());
+		}
+		try (InputStream in = new FileInputStream(keys); InputStream certs = new FileInputStream(trust)) {
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(in, PASSWORD.toCharArray());
+			KeyManagerFactory factory = KeyManagerFactory
+					.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(store, PASSWORD.toCharArray());
+			tls = SSLContext.getInstance("TLS");
+			tls.init(factory.getKeyManagers(), null, null);
+			KeyStore anchors = KeyStore.getInstance("PKCS12");
+			anchors.load(certs, PASSWORD.toCharArray());
+			TrustManagerFactory checks = TrustManagerFactory
+					.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			checks.init(anchors);
+			trusting = SSLContext.getInstance("TLS");
+			trusting.init(null, checks.getTrustManagers(), null);
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private static void keytool(String... args) throws IOException {
+		List<String> command = new ArrayList<>();
+		command.add(new File(System.getProperty("java.home"), "bin/keytool").getPath());
+		command.addAll(List.of(args));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		try {
+			if (process.waitFor() != 0) {
+				throw new IOException("keytool " + args[0] + " failed");
+			}
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** Answers a CONNECT, ends its TLS and passes the requests inside to the HTTP side. */
+	private void tunnel(Socket client) {
+		try {
+			InputStream in = client.getInputStream();
+			for (int last4 = 0; last4 != 0x0d0a0d0a;) { // the CONNECT head ends with a blank line
+				int c = in.read();
+				if (c < 0) {
+					client.close();
+					return;
+				}
+				last4 = (last4 << 8) | c;
+			}
+			client.getOutputStream().write(
+					"HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client,
+					"127.0.0.1", client.getPort(), true);
+			secure.setUseClientMode(false);
+			Socket plain = new Socket("127.0.0.1", getPort());
+			pipe(secure.getInputStream(), plain.getOutputStream(), secure, plain);
+			pipe(plain.getInputStream(), secure.getOutputStream(), secure, plain);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Copies one way until either side ends, then closes both. */
+	private static void pipe(InputStream from, OutputStream to, Socket a, Socket b) {
+		daemon(() -> {
+			try {
+				from.transferTo(to);
+			} catch (IOException e) {
+				// the other way closed the sockets
+			} finally {
+				try {
+					a.close();
+					b.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	public int getPort() {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
+	public void stop() throws IOException {
 		server.stop(0);
+		tunnels.close();
 	}
 
-	/** Points this JVM's HTTP connections at the stand-in. */
+	/**
+	 * Points this JVM's HTTP and HTTPS connections at the stand-in, and has HTTPS trust its key
+	 * (with the usual certificate and host name checks).
+	 */
 	public void useAsProxy() {
+		HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
 	}
 
 	private List<String[]> rows(String name) throws IOException {

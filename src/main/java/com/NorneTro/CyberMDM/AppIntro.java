@@ -88,13 +88,13 @@ public class AppIntro extends NavigationBarActivity implements TaskListener{
 			/*******************设置一些默认数据********************/
 			if(DataLoader.getCode()==null)
 			{
-				String Url = "http://mdm.example:80";
+				String Url = "https://mdm.example";
 				DataLoader.saveConfigs(Url, code);
 			}
 			System.out.println(" code 1 :"+DataLoader.getCode());
 			if(!code.equals(DataLoader.getCode()))
 			{
-				String Url = "http://mdm.example:80";
+				String Url = "https://mdm.example";
 				DataLoader.saveConfigs(Url, code);
 				System.out.println(" code 2 : "+DataLoader.getCode());
 			}

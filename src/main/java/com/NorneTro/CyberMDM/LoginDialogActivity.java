@@ -58,7 +58,7 @@ public class LoginDialogActivity extends Activity
 		System.out.println("appdownload!!!!login_Account!!!"
 				+ login_account);
 		String serverUrlString;
-		serverUrlString = "http://mdm-server.example:80";
+		serverUrlString = "https://mdm-server.example";
 		// Store the server address and the account
 		DataLoader.saveConfigs(serverUrlString, login_account);
 		finish();

@@ -32,7 +32,7 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 	{
 		code = intent.getStringExtra("login_Account");
 		System.out.println("login_Account:"+code);
-		String serverUrl = "http://server.example:80";
+		String serverUrl = "https://server.example";
 		DataLoader.saveConfigs(serverUrl, code);
 		//判断是否已经加入系统
 		boolean isJoinSystem=DataLoader.getIsJoinSystem();
@@ -44,7 +44,7 @@ public class StartupActivity extends StartupBaseActivity implements TaskListener
 			isJoining = true;
 		}
 	}else{
-		String serverUrl = "http://server.example:80";
+		String serverUrl = "https://server.example";
 		code="00000000000";
 		DataLoader.saveConfigs(serverUrl, code); 
 		System.out.println("login_Account:"+code);

@@ -49,7 +49,7 @@ public abstract class AppTest {
 	/** Product type 2: company apps need a new login. */
 	protected static final String GROUP_CODE = "13800000002";
 	protected static final String VISITOR = "00000000000";
-	protected static final String SERVER = "http://mdm.example:80";
+	protected static final String SERVER = "https://mdm.example";
 
 	protected static MdmServer server;
 	protected Application app;
@@ -101,10 +101,18 @@ public abstract class AppTest {
 		}.execute();
 	}
 
+	/** Takes plain HTTP away, until server.useAsProxy() again: the server is reached over HTTPS. */
+	protected static void plainHttpDown() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+	}
+
 	/** Points the app at a port where nothing answers, until server.useAsProxy() again. */
 	protected static void serverDown() throws Exception {
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
 	}
 

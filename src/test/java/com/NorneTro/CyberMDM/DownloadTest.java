@@ -85,6 +85,7 @@ public class DownloadTest extends AppTest {
 
 	@Test
 	public void anotherAppOpensTheDetailsOfOneApp() throws Exception {
+		plainHttpDown(); // the server it saves is reached over HTTPS
 		Intent intent = new Intent().putExtra("acttype", "download")
 				.putExtra("login_Account", CODE).putExtra("downapkid", "com.corp.oa");
 		AppIntro intro = Robolectric.buildActivity(AppIntro.class, intent).setup().get();

@@ -113,6 +113,7 @@ public class NewsTest extends AppTest {
 
 	@Test
 	public void aNewsRowAndTheBannerOpenTheNewsDetail() throws Exception {
+		plainHttpDown(); // the built-in server, used before one is saved, is reached over HTTPS
 		InformationActivity news = openNews();
 		PullToRefreshListView list = find(decor(news), PullToRefreshListView.class);
 		list.performItemClick(null, 3, 0);

@@ -63,7 +63,7 @@ public class NotificationTest extends AppTest {
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
 		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
 		web.addCategory(Intent.CATEGORY_DEFAULT);
-		web.addDataScheme("http");
+		web.addDataScheme("https");
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
 		clickText(decor(fellow), app.getString(R.string.notice_start));
 		assertEquals(SERVER + "/survey?id=s1", nextStarted().getDataString());

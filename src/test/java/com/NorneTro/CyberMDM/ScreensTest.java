@@ -19,15 +19,20 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
+import plist.domain.PList;
+
 /** The relogin dialog, the About, APN and API test screens, and the notice receiver. */
 public class ScreensTest extends AppTest {
 
 	@Test
-	public void theReloginDialogSavesTheAccountItIsGiven() {
+	public void theReloginDialogSavesTheAccountItIsGiven() throws Exception {
 		LoginDialogActivity login = Robolectric.buildActivity(LoginDialogActivity.class,
 				new Intent().putExtra("login_Account", GROUP_CODE)).setup().get();
 		assertEquals(GROUP_CODE, DataLoader.getCode());
 		assertTrue(login.isFinishing());
+		// the server it saves is reached over HTTPS
+		plainHttpDown();
+		assertTrue(DataLoader.getPListFromUrl(DataLoader.getConfigUrl()) instanceof PList);
 	}
 
 	@Test

@@ -51,6 +51,7 @@ public class StartupTest extends AppTest {
 
 	@Test
 	public void firstRunJoinsKeepsTheConfigFetchesNoticesAndOpensTheGuideOnce() throws Exception {
+		plainHttpDown();
 		CountDownLatch hold = new CountDownLatch(1);
 		holdBackgroundTasks(hold);
 		StartupActivity startup;

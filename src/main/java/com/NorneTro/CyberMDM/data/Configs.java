@@ -1,7 +1,7 @@
 package com.NorneTro.CyberMDM.data;
 
 public class Configs {
-	public static final String ServerUrl = "http://203.0.113.1:8081/";
+	public static final String ServerUrl = "https://203.0.113.1:8081/";
 	public static final int NewsCountPerPage = 20;
 	public static final int TimeOut = 30;
 	public static String ACTION_DETECT_FLOW_DATA = "com.company.detectflowdata";
