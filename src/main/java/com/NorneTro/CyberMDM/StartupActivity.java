@@ -16,8 +16,6 @@ import com.NorneTro.CyberMDM.util.StartupBaseActivity;
 public class StartupActivity extends StartupBaseActivity implements TaskListener {
 	
 	 String code = "";
-	 
-	 private Object mTaskResult = null;
 	   
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
