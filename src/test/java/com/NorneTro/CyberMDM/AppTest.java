@@ -110,10 +110,8 @@ public abstract class AppTest {
 
 	/** Points the app at a port where nothing answers, until server.useAsProxy() again. */
 	protected static void serverDown() throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		plainHttpDown();
+		System.setProperty("https.proxyPort", System.getProperty("http.proxyPort"));
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
