@@ -212,7 +212,7 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -458,17 +458,17 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			String category = "null";
 
 			AppListItem listItemLayout = null;
@@ -506,19 +506,19 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			PListObject apk = focusArray.get(position);
 			Dict focusDict = (Dict) apk;
@@ -545,8 +545,8 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Intent intent = new Intent(AppRecommendActivity.this,
 					AppIntro.class);
 			// Click positions count the header rows placed ahead of the data, the banner frame
@@ -609,17 +609,17 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// Each carrier key gives one row, shown with the first app in its array, so every
 			// array must hold at least one Dict.
 			Array array = carrierDict
@@ -657,8 +657,8 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
 			Array array = carrierDict
 					.getConfigurationArray(carrierstring.get(position));
@@ -727,17 +727,17 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// This is the same one-row-per-key rule as the carrier page, but driven by companyDict
 			// and companystring.
 			Array array = companyDict
@@ -775,8 +775,8 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Array array = companyDict
 					.getConfigurationArray(companystring.get(position));
 			PListObject apk = array.get(0);

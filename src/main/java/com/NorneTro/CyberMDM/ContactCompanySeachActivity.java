@@ -81,8 +81,8 @@ public class ContactCompanySeachActivity extends NavigationBarActivity implement
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			final int position, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view,
+			final int position, long id) {
 		User user = new User();
 		user.name = resultList.get(position).get("name");
 		user.phoneNumber = resultList.get(position).get("phone");
@@ -95,10 +95,10 @@ public class ContactCompanySeachActivity extends NavigationBarActivity implement
 	// 后台线程只建新列表，界面线程在onPostExecute里换上，点击和列表读的是同一份数据
 	private class FilterContactorAsync extends AsyncTask<String, Void, ArrayList<Map<String, String>>> {
 		@Override
-		protected ArrayList<Map<String, String>> doInBackground(String... arg0) {
+		protected ArrayList<Map<String, String>> doInBackground(String... names) {
 			String urlString = null;
 			try {
-				urlString = DataLoader.getCompanyContactsUrl(arg0[0]);
+				urlString = DataLoader.getCompanyContactsUrl(names[0]);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				return null;

@@ -81,8 +81,8 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
         headLineGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 Intent intent = new Intent(InformationActivity.this,AppReader.class);
                 intent.putExtra("id", dictRecommendList.get(position).getConfiguration("id").getValue());
                 startActivity(intent);
@@ -90,13 +90,13 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
         });
 
         headLineGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 pageId = position;
                 pageGuide.setSelect(position);
                 titleView.setText(dictRecommendList.get(position).getConfiguration("title").getValue());
             }
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -231,7 +231,7 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
             }
         }
 
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
@@ -262,7 +262,7 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
 
     class ItemClickListener implements AdapterView.OnItemClickListener{
 
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Dict dict = allDictList.get((int)position-2);
             Intent intent = new Intent(InformationActivity.this,AppReader.class);
             intent.putExtra("id",  dict.getConfiguration("id").getValue());

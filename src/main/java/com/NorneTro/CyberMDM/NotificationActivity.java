@@ -47,11 +47,11 @@ public class NotificationActivity extends NavigationBarActivity
 		noticeListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
 
-				PListObject apk = DataLoader.getInstance().notificationArray.get(arg2); 
+				PListObject apk = DataLoader.getInstance().notificationArray.get(position); 
 				Dict realDict = (Dict) apk;
 				CacheHandler.markRead(((Dict) apk).getConfiguration("id")
 						.getValue());

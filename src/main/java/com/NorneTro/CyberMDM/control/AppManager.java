@@ -122,8 +122,8 @@ public class AppManager {
 		return packageInfo;
 	}
 
-	public static void showDioalog(int paramState) {
-		switch (paramState) {
+	public static void showDioalog(int state) {
+		switch (state) {
 		case 0:
 			progressDialog = new ProgressDialog(getContext);
 			progressDialog.setMessage(getContext

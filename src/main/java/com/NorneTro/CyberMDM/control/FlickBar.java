@@ -145,7 +145,7 @@ public class FlickBar extends FrameLayout {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			setSelection(id);
 		}
 	}

@@ -101,8 +101,8 @@ public abstract class FlickBarActivity extends NavigationBarActivity {
 		flickBar.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				if (tabName.length > position) {
 					// The two listeners call each other's setSelection. This does not loop,
 					// because an AdapterView only reports a selection when it actually changes.
@@ -113,7 +113,7 @@ public abstract class FlickBarActivity extends NavigationBarActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -206,8 +206,8 @@ public abstract class FlickBarActivity extends NavigationBarActivity {
 		gallery.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				if (tabName.length > position) {
 			
 					selectTab(position);
@@ -218,7 +218,7 @@ public abstract class FlickBarActivity extends NavigationBarActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 
@@ -255,7 +255,7 @@ public abstract class FlickBarActivity extends NavigationBarActivity {
 	 */
 	class TabAdapter extends BaseAdapter {
 
-		public TabAdapter(Context paramContext) {
+		public TabAdapter(Context context) {
 		}
 
 		public int getCount() {
@@ -263,19 +263,19 @@ public abstract class FlickBarActivity extends NavigationBarActivity {
 			return tabName.length;
 		}
 
-		public Object getItem(int paramInt) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int paramInt) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
-		public View getView(int paramInt, View paramView,
-				ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView,
+				ViewGroup parent) {
 			// Returns the same TabItem instance for each position, so its clicked state stays on
 			// that instance.
-			return tabItem[paramInt];
+			return tabItem[position];
 		}
 	}
 
@@ -284,25 +284,25 @@ public abstract class FlickBarActivity extends NavigationBarActivity {
 	 */
 	class ContentAdapter extends BaseAdapter {
 
-		public ContentAdapter(Context paramContext) {
+		public ContentAdapter(Context context) {
 		}
 
 		public int getCount() {
 			return (tabName == null || tabName.length == 0) ? 0 : tabName.length;
 		}
 
-		public Object getItem(int paramInt) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int paramInt) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
-		public View getView(int paramInt, View paramView,
-				ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView,
+				ViewGroup parent) {
 			// Pages are the frames built in addListView, which must have run first.
-			return layout[paramInt];
+			return layout[position];
 		}
 	}
 

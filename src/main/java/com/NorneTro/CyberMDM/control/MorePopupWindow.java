@@ -102,11 +102,11 @@ public class MorePopupWindow {
 			return listItemSize;
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -169,15 +169,15 @@ public class MorePopupWindow {
 		}
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int postion,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			popupWindow.dismiss();
 			// Positions follow moreIcon and listString: 0 opens about, 1 opens settings.
-			if(postion==0){
+			if(position==0){
 				Intent intent = new Intent(context, AboutActivity.class);
 				context.startActivity(intent);
 			}
-			if(postion==1){
+			if(position==1){
 				Intent intent = new Intent(context, SettingActivity.class);
 				context.startActivity(intent);
 			}

@@ -251,16 +251,16 @@ public abstract class NavigationBarActivity extends SkipActvity implements
 				if (result) {
 
 					try {
-						String _destPackageName = "com.xtownmobile.zhgd";
+						String destPackageName = "com.xtownmobile.zhgd";
 						PackageManager targetPm = getPackageManager();
 						// If the package has no launcher entry, this returns null and the
 						// resulting exception lands in the catch, showing the toast.
-						Intent _intentForPackage = targetPm
-								.getLaunchIntentForPackage(_destPackageName);
-						ComponentName _cn = _intentForPackage.getComponent();
-						String _calssName = _cn.getClassName();
+						Intent intentForPackage = targetPm
+								.getLaunchIntentForPackage(destPackageName);
+						ComponentName componentName = intentForPackage.getComponent();
+						String className = componentName.getClassName();
 						Intent mainIntent = new Intent(Intent.ACTION_MAIN);
-						mainIntent.setClassName(_destPackageName, _calssName);
+						mainIntent.setClassName(destPackageName, className);
 						// The target runs in its own task, since it belongs to another app.
 						mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

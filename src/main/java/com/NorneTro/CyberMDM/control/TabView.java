@@ -186,8 +186,8 @@ public class TabView extends LinearLayout implements View.OnClickListener{
 	
 
 	@Override
-	protected void onLayout(boolean flag, int l, int i, int j, int k) {
-		super.onLayout(flag, l, i, j, k);
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
 	}
 
 
