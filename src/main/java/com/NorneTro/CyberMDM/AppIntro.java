@@ -88,14 +88,14 @@ public class AppIntro extends NavigationBarActivity implements TaskListener{
 			/*******************设置一些默认数据********************/
 			if(DataLoader.getCode()==null)
 			{
-				String Url = "https://mdm.example";
-				DataLoader.saveConfigs(Url, code);
+				String url = "https://mdm.example";
+				DataLoader.saveConfigs(url, code);
 			}
 			System.out.println(" code 1 :"+DataLoader.getCode());
 			if(!code.equals(DataLoader.getCode()))
 			{
-				String Url = "https://mdm.example";
-				DataLoader.saveConfigs(Url, code);
+				String url = "https://mdm.example";
+				DataLoader.saveConfigs(url, code);
 				System.out.println(" code 2 : "+DataLoader.getCode());
 			}
 			

@@ -48,7 +48,7 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 
 	// listview
 	private ListViewAdapter adapter;
-	private CompanydAdapter companydAdapter;
+	private CompanyAdapter companyAdapter;
 	private RecommendAdapter recommendAdapter;
 	private HeadLineAdapter headLineAdapter;
 
@@ -74,7 +74,7 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 		super.onCreate(savedInstanceState);
 		setPageTitle(getResources().getString(R.string.app_recommened_title));
 		setRightLayout(this);
-		setLeftLayout1();
+		setLeftLogoLayout();
 		setLayout();
 	};
 
@@ -115,9 +115,9 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 		if (position == 2) {
 			// Unlike pages 0 and 1, this page gets a new adapter on every call, so it always picks
 			// up the current companyDict.
-			companydAdapter = new CompanydAdapter(this);
-			listView[position].setAdapter(companydAdapter);
-			companydAdapter.setData(companyDict);
+			companyAdapter = new CompanyAdapter(this);
+			listView[position].setAdapter(companyAdapter);
+			companyAdapter.setData(companyDict);
 			listView[position]
 					.setOnItemClickListener(new ThirdListItemClick());
 		}
@@ -377,9 +377,9 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 				recommendAdapter.setData(carrierDict);
 				recommendAdapter.notifyDataSetChanged();
 			}
-			if (companydAdapter != null) {
-				companydAdapter.setData(companyDict);
-				companydAdapter.notifyDataSetChanged();
+			if (companyAdapter != null) {
+				companyAdapter.setData(companyDict);
+				companyAdapter.notifyDataSetChanged();
 			}
 			((PullToRefreshListView) listView[0]).onRefreshComplete();
 
@@ -425,7 +425,7 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 								AppManager.getInstance();
-								AppManager.startDownLaodApp(
+								AppManager.startDownloadApp(
 										AppRecommendActivity.this, address, fileName,
 										packageName, true);
 							}
@@ -703,12 +703,12 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 	}
 
 	// 企业应用
-	class CompanydAdapter extends BaseAdapter {
+	class CompanyAdapter extends BaseAdapter {
 
 		Context context;
 		private Dict dict;
 
-		public CompanydAdapter(Context context) {
+		public CompanyAdapter(Context context) {
 			this.context = context;
 		}
 

@@ -84,9 +84,9 @@ public class BottomTabActivity extends SkipActivityGroup {
 		
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(Configs.INSATLL_APK_IN_DATALOADER);
+		filter.addAction(Configs.INSTALL_APK_IN_DATALOADER);
 		mApkReceiver = new InstallApkFromDataLoaderReceiver();
-		registerReceiver(mApkReceiver, filter, Configs.INSATLL_APK_PERMISSION, null);
+		registerReceiver(mApkReceiver, filter, Configs.INSTALL_APK_PERMISSION, null);
 	}
 	
 	/**
@@ -115,7 +115,7 @@ public class BottomTabActivity extends SkipActivityGroup {
 			String packageName = intent.getStringExtra("packageName");
 			String manifestURL = intent.getStringExtra("manifestURL");
 			String appName = intent.getStringExtra("appName");
-			AppManager.showForcedDownLaod(BottomTabActivity.this, manifestURL, appName, packageName, true);
+			AppManager.showForcedDownload(BottomTabActivity.this, manifestURL, appName, packageName, true);
 		}}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

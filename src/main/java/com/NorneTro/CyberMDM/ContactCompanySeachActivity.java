@@ -35,8 +35,8 @@ public class ContactCompanySeachActivity extends NavigationBarActivity implement
 		AdapterView.OnItemClickListener {
 	private LinearLayout myLayout;
 	private LayoutInflater inflater;
-	private EditText seachEdit;
-	private Button seachButton;
+	private EditText searchEdit;
+	private Button searchButton;
 	private ListView resultListView;
 	private SimpleAdapter listViewAdapter;
 	private ArrayList<Map<String, String>> resultList = new ArrayList<Map<String, String>>();
@@ -48,15 +48,15 @@ public class ContactCompanySeachActivity extends NavigationBarActivity implement
 				R.layout.contact_company_seach, null);
 		setPageTitle(getResources().getString(R.string.contact_company_seach));
 		setLeftLayout();
-		setSeachView();
+		setSearchView();
 		this.setContentView(myLayout);
 	}
 
-	public void setSeachView() {
-		seachEdit = (EditText) myLayout.findViewById(R.id.search_et);
-		seachEdit.setText((String) this.getIntent().getSerializableExtra("name"));
-		seachButton = (Button) myLayout.findViewById(R.id.search_btn);
-		seachButton.setOnClickListener(new View.OnClickListener() {
+	public void setSearchView() {
+		searchEdit = (EditText) myLayout.findViewById(R.id.search_et);
+		searchEdit.setText((String) this.getIntent().getSerializableExtra("name"));
+		searchButton = (Button) myLayout.findViewById(R.id.search_btn);
+		searchButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -182,7 +182,7 @@ public class ContactCompanySeachActivity extends NavigationBarActivity implement
 	}
 
 	private void asyncSetListView() {
-		String name = new String(seachEdit.getText().toString().trim());
+		String name = new String(searchEdit.getText().toString().trim());
 		if ((name != null) && (!"".equals(name))) {
 			new FilterContactorAsync().execute(new String[] { name });
 		}

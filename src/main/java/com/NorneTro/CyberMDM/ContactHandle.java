@@ -178,16 +178,16 @@ public class ContactHandle {
         ArrayList<User> userList = new ArrayList<User>();
 
         User user;
-        Cursor ContactsCursor;
-        ContactsCursor = resolver.query(ContactsContract.Contacts.CONTENT_URI,
+        Cursor contactsCursor;
+        contactsCursor = resolver.query(ContactsContract.Contacts.CONTENT_URI,
                 CONTACT_PROJECTION,
                 null,
                 null,
                 null);
-        while(ContactsCursor.moveToNext()){
+        while(contactsCursor.moveToNext()){
             user = new User();
-            user.contact_id = ContactsCursor.getString(0);
-            user.name = ContactsCursor.getString(1);
+            user.contact_id = contactsCursor.getString(0);
+            user.name = contactsCursor.getString(1);
             if ("".equals(user.name) || user.name == null){
                 user.phonetic = "";
             }else {
@@ -196,7 +196,7 @@ public class ContactHandle {
             userList.add(user);
 
         }
-        ContactsCursor.close();
+        contactsCursor.close();
 
         return userList;
     }
@@ -205,13 +205,13 @@ public class ContactHandle {
         ArrayList<User> userList = new ArrayList<User>();
 
         User user;
-        Cursor ContactsCursor;
-        ContactsCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,PHONE_PROJECTION,null,null,ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-        while(ContactsCursor.moveToNext()){
+        Cursor contactsCursor;
+        contactsCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,PHONE_PROJECTION,null,null,ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+        while(contactsCursor.moveToNext()){
             user = new User();
-            user.contact_id = ContactsCursor.getString(0);
-            user.name = ContactsCursor.getString(1);
-            user.phoneNumber = ContactsCursor.getString(2);
+            user.contact_id = contactsCursor.getString(0);
+            user.name = contactsCursor.getString(1);
+            user.phoneNumber = contactsCursor.getString(2);
             try {
                 if ("".equals(user.name) || user.name == null){
                     user.phonetic = "";
@@ -224,7 +224,7 @@ public class ContactHandle {
             userList.add(user);
 
         }
-        ContactsCursor.close();
+        contactsCursor.close();
 
         return userList;
     }
@@ -288,7 +288,7 @@ public class ContactHandle {
         Map reMap = new HashMap();
         ContentValues values = new ContentValues();
         Cursor cursor;
-        String ram_contact_id = "";
+        String raw_contact_id = "";
         if (!stringIsValid(name) || !stringIsValid(email)){
             cursor = resolver.query(
                     ContactsContract.Data.CONTENT_URI,
@@ -302,7 +302,7 @@ public class ContactHandle {
                     null
             );
             if (cursor.moveToFirst()){
-                ram_contact_id = cursor.getString(0);
+                raw_contact_id = cursor.getString(0);
             }
             cursor.close();
         }
@@ -320,7 +320,7 @@ public class ContactHandle {
                         }
                 );
             }else if ( user.name != null ){
-                values.put(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, ram_contact_id);
+                values.put(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, raw_contact_id);
                 values.put(ContactsContract.CommonDataKinds.StructuredName.DATA2,user.name);
                 values.put (ContactsContract. Data . MIMETYPE, ContactsContract . CommonDataKinds . StructuredName . CONTENT_ITEM_TYPE);
                 resolver.insert(ContactsContract.Data.CONTENT_URI, values);
@@ -361,7 +361,7 @@ public class ContactHandle {
                         emailSelectArgs
                 );
             }else if (user.email != null ) {
-                values.put(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, ram_contact_id);
+                values.put(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID, raw_contact_id);
                 values.put(ContactsContract.CommonDataKinds.Email.DATA, user.email);
                 values.put(ContactsContract.CommonDataKinds.StructuredName.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
                 values.put(ContactsContract.CommonDataKinds.Email.TYPE, user.emailType);

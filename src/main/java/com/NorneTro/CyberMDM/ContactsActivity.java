@@ -60,8 +60,8 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 	private LinearLayout companyLayout ;
 	private TextView personContacts;
 	private TextView companyContacts ;
-	private EditText seachEdit ;
-	private Button seachButton; ;
+	private EditText searchEdit ;
+	private Button searchButton; ;
 	private ViewFlipper viewFlipper;
 	private PopupWindow popupWindow;
 	private TextView percentText;
@@ -80,7 +80,7 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
     private final int COMPANY_ID = 2002;
     private final int BACKUP_ID = 2003;
     private final int RESTORE_ID = 2004;
-    private final int SEACH_ID = 2005;
+    private final int SEARCH_ID = 2005;
     private final String NAME = "name";
     private final String PHONENUMBER = "phoneNumber";
     private final String EMAIL = "email";
@@ -102,7 +102,7 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 		setTab();
 		setPageCenterView(tabLayout);
 		setRightLayout(this);
-		setLeftLayout1();
+		setLeftLogoLayout();
 		setFlipper();
 		setMessageHandler();
 		setHorizontalProgress();
@@ -113,10 +113,10 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 		tabLayout = (LinearLayout)inflater.inflate(R.layout.contacts_tab_layout, null);
 		personContacts = (TextView)tabLayout.findViewById(R.id.person_contacts);
 		personContacts.setBackgroundResource(R.drawable.left);
-		personContacts.setOnClickListener(new TabSeletedOnClick(PERSON_ID));
+		personContacts.setOnClickListener(new TabSelectedOnClick(PERSON_ID));
 		personContacts.setClickable(false);
 		companyContacts = (TextView)tabLayout.findViewById(R.id.company_contacts);
-		companyContacts.setOnClickListener(new TabSeletedOnClick(COMPANY_ID));
+		companyContacts.setOnClickListener(new TabSelectedOnClick(COMPANY_ID));
 		
 	}
 	public void setHorizontalProgress()
@@ -163,21 +163,21 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 		localText.setVisibility(View.GONE);
 		serverText.setVisibility(View.GONE);
 		viewFlipper.addView(personLayout);
-		backUpText.setOnClickListener(new TabSeletedOnClick(BACKUP_ID));
-		reStoreText.setOnClickListener(new TabSeletedOnClick(RESTORE_ID));
+		backUpText.setOnClickListener(new TabSelectedOnClick(BACKUP_ID));
+		reStoreText.setOnClickListener(new TabSelectedOnClick(RESTORE_ID));
 		
 	}
 	
 	public void setCompanyLayout()
 	{
 		companyLayout = (LinearLayout)inflater.inflate(R.layout.contacts_company_layout, null);
-		seachEdit = (EditText)companyLayout.findViewById(R.id.search_et);
-		seachButton = (Button)companyLayout.findViewById(R.id.search_btn);
-		seachButton.setOnClickListener(new TabSeletedOnClick(SEACH_ID));
+		searchEdit = (EditText)companyLayout.findViewById(R.id.search_et);
+		searchButton = (Button)companyLayout.findViewById(R.id.search_btn);
+		searchButton.setOnClickListener(new TabSelectedOnClick(SEARCH_ID));
 		setExpandableListView();
 		// Search and the list stay hidden until the first company page arrives.
-		seachEdit.setVisibility(View.GONE);
-		seachButton.setVisibility(View.GONE);
+		searchEdit.setVisibility(View.GONE);
+		searchButton.setVisibility(View.GONE);
 		viewFlipper.addView(companyLayout,1);
 	}
 	
@@ -277,7 +277,7 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 	{
 		// Each return to the screen clears the search box and reads the local and server contact
 		// counts again behind a loading dialog.
-		seachEdit.setText("");
+		searchEdit.setText("");
 		showDialog(4);
 		DataLoader.getInstance().checkLocalAndServerContactsInfo(this);
 		super.onResume();
@@ -629,8 +629,8 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 			   		 {
 			   			expandableListView.expandGroup(i);
 			   		 }
-	   	   		   seachEdit.setVisibility(View.VISIBLE);
-	   	   		   seachButton.setVisibility(View.VISIBLE);
+	   	   		   searchEdit.setVisibility(View.VISIBLE);
+	   	   		   searchButton.setVisibility(View.VISIBLE);
 	   	   		   expandableListView.setVisibility(View.VISIBLE);
 	   	   		   isDownItemRefresh = false;
 	   	   		   isPullRefresh = false;
@@ -681,10 +681,10 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 		    	DataLoader.getInstance().getCompanyContacts(ContactsActivity.this, DataLoader.getCompanyContactsUrl(dataCount, 20));
 	        }  
     }  
-	class TabSeletedOnClick implements View.OnClickListener
+	class TabSelectedOnClick implements View.OnClickListener
 	{
 		int id;
-		public TabSeletedOnClick(int id) 
+		public TabSelectedOnClick(int id) 
 		{
 			this.id = id;
 		}
@@ -735,9 +735,9 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 				case RESTORE_ID:
 					showExitAlertDialog(1);
 				break;
-				case SEACH_ID:
+				case SEARCH_ID:
 					Intent i = new Intent(ContactsActivity.this,ContactCompanySeachActivity.class);
-					i.putExtra("name", seachEdit.getText().toString().trim());
+					i.putExtra("name", searchEdit.getText().toString().trim());
 					startActivity(i);
 					
 					

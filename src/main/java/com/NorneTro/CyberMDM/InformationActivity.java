@@ -60,7 +60,7 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPageTitle(getResources().getString(R.string.infomation_title));
-        setLeftLayout1();
+        setLeftLogoLayout();
         setRightLayout(this);
         setBanner();
         setListView();

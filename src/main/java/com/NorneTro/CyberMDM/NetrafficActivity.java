@@ -37,7 +37,7 @@ public class NetrafficActivity extends NavigationBarActivity
 		mainLayout.setBackgroundColor(Color.WHITE);
 		setPageTitle(getResources().getString(R.string.netraffic_title));
 		setRightLayout(this);
-		setLeftLayout1();
+		setLeftLogoLayout();
 		setListView();
 	}
 

@@ -105,16 +105,16 @@ public class NotificationActivity extends NavigationBarActivity
 		{
 			PListObject apk = DataLoader.getInstance().notificationArray.get(position);
 			Dict realDict = (Dict) apk;
-			NoticeItem noyiceItem;
+			NoticeItem noticeItem;
 			if (convertView != null)
 			{
-				noyiceItem = (NoticeItem) convertView;
+				noticeItem = (NoticeItem) convertView;
 			} else
 			{
-				noyiceItem = new NoticeItem(context);
+				noticeItem = new NoticeItem(context);
 			}
-			noyiceItem.setData(realDict);
-			return noyiceItem;
+			noticeItem.setData(realDict);
+			return noticeItem;
 		}
 	}
 }

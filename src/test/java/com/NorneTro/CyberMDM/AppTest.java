@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.NorneTro.CyberMDM.control.DownloadAppMsgManager;
-import com.NorneTro.CyberMDM.control.SkipActvity;
+import com.NorneTro.CyberMDM.control.SkipActivity;
 import com.NorneTro.CyberMDM.data.ContactsHelper;
 import com.NorneTro.CyberMDM.data.DataLoader;
 import com.NorneTro.CyberMDM.data.FlowDataDetector;
@@ -64,7 +64,7 @@ public abstract class AppTest {
 		app = RuntimeEnvironment.getApplication();
 		setStatic(DataLoader.class, "dataLoader", null);
 		setStatic(DownloadAppMsgManager.class, "manager", null);
-		setStatic(SkipActvity.class, "view", null);
+		setStatic(SkipActivity.class, "view", null);
 		setStatic(FlowDataDetector.class, "detector", null);
 		setStatic(ContactsHelper.class, "helper", null);
 		Tip.saveTip = null;

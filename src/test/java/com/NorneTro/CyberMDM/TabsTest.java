@@ -71,7 +71,7 @@ public class TabsTest extends AppTest {
 	@Test
 	public void anInstallCommandPromptsAForcedDownloadAndAnotherAppsBroadcastDoesNot() throws Exception {
 		openTabs();
-		Intent install = new Intent(Configs.INSATLL_APK_IN_DATALOADER)
+		Intent install = new Intent(Configs.INSTALL_APK_IN_DATALOADER)
 				.putExtra("packageName", "com.corp.vpn")
 				.putExtra("manifestURL", "http://mdm.example/files/vpn.apk")
 				.putExtra("appName", "安全VPN");
@@ -80,13 +80,13 @@ public class TabsTest extends AppTest {
 		PackageInfo info = shadowOf(app.getPackageManager())
 				.getInternalMutablePackageInfo(app.getPackageName());
 		info.requestedPermissions = Arrays.stream(info.requestedPermissions)
-				.filter(name -> !Configs.INSATLL_APK_PERMISSION.equals(name)).toArray(String[]::new);
-		shadowOf(app).denyPermissions(Configs.INSATLL_APK_PERMISSION);
+				.filter(name -> !Configs.INSTALL_APK_PERMISSION.equals(name)).toArray(String[]::new);
+		shadowOf(app).denyPermissions(Configs.INSTALL_APK_PERMISSION);
 		app.sendBroadcast(install);
 		waitFor(() -> true);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		app.sendBroadcast(install, Configs.INSATLL_APK_PERMISSION);
+		app.sendBroadcast(install, Configs.INSTALL_APK_PERMISSION);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否下载安全VPN?", shadowOf(dialog).getMessage().toString());

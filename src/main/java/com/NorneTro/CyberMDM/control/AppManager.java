@@ -49,7 +49,7 @@ public class AppManager {
 		return appManager;
 	}
 
-	public static void startDownLaodApp(Context context, String fileUrl,
+	public static void startDownloadApp(Context context, String fileUrl,
 			String appName, String packageName, boolean isForced) {
 		getContext = context;
 		appLoadAsyncDataLoader = new AppLoadAsyncDataLoader();
@@ -122,7 +122,7 @@ public class AppManager {
 		return packageInfo;
 	}
 
-	public static void showDioalog(int state) {
+	public static void showDialog(int state) {
 		switch (state) {
 		case 0:
 			progressDialog = new ProgressDialog(getContext);
@@ -159,10 +159,10 @@ public class AppManager {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					showDioalog(0);
+					showDialog(0);
 					break;
 				case 1:
-					showDioalog(1);
+					showDialog(1);
 					break;
 				case 2:
 					Toast.makeText(
@@ -178,7 +178,7 @@ public class AppManager {
 		};
 	}
 
-	public static void showForcedDownLaod(final Context context,
+	public static void showForcedDownload(final Context context,
 			final String fileUrl, final String appName,
 			final String packageName, final boolean isForced) {
 		new AlertDialog.Builder(context)
@@ -196,7 +196,7 @@ public class AppManager {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								getInstance().startDownLaodApp(context,
+								getInstance().startDownloadApp(context,
 										fileUrl, appName, packageName, isForced);
 							}
 						}).show();

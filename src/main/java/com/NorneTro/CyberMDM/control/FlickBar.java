@@ -16,7 +16,7 @@ public class FlickBar extends FrameLayout {
 
 	protected HorizontalScrollView scrollView = null;
 	private ImageView mLeftArrow = null;
-	private ImageView mLightArrow = null;
+	private ImageView mRightArrow = null;
 	private LinearLayout mLayout = null;
 	private int mTabHeight = 0;
 	private int mGetID = 0;
@@ -47,7 +47,7 @@ public class FlickBar extends FrameLayout {
 				scrollViewLength = computeHorizontalScrollRange();
 				mLeftArrow.setVisibility(scrollX == 0 ? View.INVISIBLE
 						: View.VISIBLE);
-				mLightArrow
+				mRightArrow
 						.setVisibility(FlickBar.this.getWidth() + scrollX < computeHorizontalScrollRange() ? View.VISIBLE
 								: View.INVISIBLE);
 				super.computeScroll();
@@ -75,12 +75,12 @@ public class FlickBar extends FrameLayout {
 		leftArrowLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		arrowLayout.addView(mLeftArrow, leftArrowLP);
 
-		mLightArrow = new ImageView(context);
+		mRightArrow = new ImageView(context);
 		RelativeLayout.LayoutParams rightArrowLP = new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
 		rightArrowLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		arrowLayout.addView(mLightArrow, rightArrowLP);
+		arrowLayout.addView(mRightArrow, rightArrowLP);
 	}
 
 	private void slideBar(int velocity) {
@@ -94,15 +94,15 @@ public class FlickBar extends FrameLayout {
 			onItemSelectedListener.onItemSelected(null, mTabView[position],
 					position, 0);
 
-			int lenghtTmp;
-			lenghtTmp = getChildViewLeft(position);
-			if (lenghtTmp < mTabView[position].getWidth()) {
-				slideBar(-(Math.abs(lenghtTmp) + mTabView[position].getWidth()));
+			int lengthTmp;
+			lengthTmp = getChildViewLeft(position);
+			if (lengthTmp < mTabView[position].getWidth()) {
+				slideBar(-(Math.abs(lengthTmp) + mTabView[position].getWidth()));
 				return;
 			}
-			lenghtTmp = getChildViewRight(position);
-			if (lenghtTmp < mTabView[position].getWidth()) {
-				slideBar(Math.abs(lenghtTmp) + mTabView[position].getWidth());
+			lengthTmp = getChildViewRight(position);
+			if (lengthTmp < mTabView[position].getWidth()) {
+				slideBar(Math.abs(lengthTmp) + mTabView[position].getWidth());
 				return;
 			}
 

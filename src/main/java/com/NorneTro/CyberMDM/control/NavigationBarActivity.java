@@ -36,7 +36,7 @@ import java.util.List;
  * Base screen for pages shown inside the tab group: a 45dp navigation bar on top, with the
  * subclass content below it.
  */
-public abstract class NavigationBarActivity extends SkipActvity implements
+public abstract class NavigationBarActivity extends SkipActivity implements
 		AsyncLoadDataInterface {
 	protected Context context;
 	protected Context activityContext;
@@ -66,7 +66,7 @@ public abstract class NavigationBarActivity extends SkipActvity implements
 	protected String preActivityId = null;
 	protected String currentActivityId = null;
 	protected int animationDuration = 250;
-	protected Class activityManager;
+	protected Class activityClass;
 
 	protected AppMessageNotify appMessageNotify;
 	private NoticeMsgReceiver noticeMsgReceiver;
@@ -76,11 +76,11 @@ public abstract class NavigationBarActivity extends SkipActvity implements
 		super.onCreate(savedInstanceState);
 
 		// These fields are separate from the private preActivityId and currentActivityId kept by
-		// SkipActvity, which super.onCreate has already set.
+		// SkipActivity, which super.onCreate has already set.
 		context = this;
 		activityContext = getApplicationContext();
 
-		activityManager = getClass();
+		activityClass = getClass();
 		screen_width = getWindowManager().getDefaultDisplay().getWidth();
 		screen_height = getWindowManager().getDefaultDisplay().getHeight();
 
@@ -185,7 +185,7 @@ public abstract class NavigationBarActivity extends SkipActvity implements
 		setLeftOnClick();
 	}
 
-	protected void setLeftLayout1() {
+	protected void setLeftLogoLayout() {
 		left_zhgd_view = new View(this);
 		left_zhgd_view.setBackgroundResource(R.drawable.zhgd_logo);
 		FrameLayout.LayoutParams logoLP = new FrameLayout.LayoutParams(

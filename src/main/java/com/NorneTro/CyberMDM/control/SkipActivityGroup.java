@@ -133,7 +133,7 @@ public abstract class SkipActivityGroup extends ActivityGroup {
 				Activity activity = getLocalActivityManager().getActivity(
 						activityId);
 				if (activity != null) {
-					((SkipActvity)activity).finishActivity();
+					((SkipActivity)activity).finishActivity();
 				} else {
 					showExitAlertDialog();
 				}

@@ -12,8 +12,8 @@ public class Configs {
 	public static String ContactsDeleteOperation = "DELETE";
 	public static String ContactsUpdateOperation = "UPDATE";
 	public static String SETTING_POLLING_TIME_CHANGED = "com.company.settingpollingtimechanged";
-	public static String INSATLL_APK_IN_DATALOADER = "com.company.installapkindataloader";
+	public static String INSTALL_APK_IN_DATALOADER = "com.company.installapkindataloader";
 	// 只有持有此权限（与本应用同签名）的发送者才能让界面提示强制安装
-	public static String INSATLL_APK_PERMISSION = "com.NorneTro.CyberMDM.permission.INSTALL_APK";
+	public static String INSTALL_APK_PERMISSION = "com.NorneTro.CyberMDM.permission.INSTALL_APK";
 	public static int ForcedInstallTime = 600000;
 }

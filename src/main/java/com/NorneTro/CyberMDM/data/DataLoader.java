@@ -314,11 +314,11 @@ public class DataLoader {
 			Dict command = (Dict) commands.get(i);
 			String type = command.getConfiguration("type").getValue();
 			if ("install".equals(type)) {
-				Intent intent = new Intent(Configs.INSATLL_APK_IN_DATALOADER);
+				Intent intent = new Intent(Configs.INSTALL_APK_IN_DATALOADER);
 				intent.putExtra("packageName", command.getConfiguration("packageName").getValue());
 				intent.putExtra("manifestURL", command.getConfiguration("manifestURL").getValue());
 				intent.putExtra("appName", command.getConfiguration("appName").getValue());
-				mAppContext.sendBroadcast(intent, Configs.INSATLL_APK_PERMISSION);
+				mAppContext.sendBroadcast(intent, Configs.INSTALL_APK_PERMISSION);
 			} else if ("lock".equals(type)) {
 				DevicePolicyManager manager = (DevicePolicyManager) mAppContext
 						.getSystemService(Context.DEVICE_POLICY_SERVICE);

@@ -216,7 +216,7 @@ public class AppIntroTopItem {
 				rightIconTextView.setText(context
 						.getString(R.string.status_install));
 				rightIconTextView.setClickable(true);
-				rightIconTextView.setOnClickListener(new StatusBottonClick(
+				rightIconTextView.setOnClickListener(new StatusButtonClick(
 						context, install_id, packageName,app_type));
 	
 			} else if (DownloadAppMsgManager.getInstance().getloadKey(packageName)) {
@@ -224,14 +224,14 @@ public class AppIntroTopItem {
 				rightIconTextView.setText(context
 						.getString(R.string.status_load));
 				rightIconTextView.setClickable(true);
-				rightIconTextView.setOnClickListener(new StatusBottonClick(
+				rightIconTextView.setOnClickListener(new StatusButtonClick(
 						context, download_id, fileName,app_type));
 	
 			} else {
 				rightIconTextView.setText(context
 						.getString(R.string.status_load));
 				rightIconTextView.setClickable(true);
-				rightIconTextView.setOnClickListener(new StatusBottonClick(
+				rightIconTextView.setOnClickListener(new StatusButtonClick(
 						context, download_id, fileName,app_type));
 	
 			}
@@ -262,11 +262,11 @@ public class AppIntroTopItem {
 							.getString(R.string.status_install));
 					rightIconTextView.setClickable(true);
 					rightIconTextView
-							.setOnClickListener(new StatusBottonClick(context,
+							.setOnClickListener(new StatusButtonClick(context,
 									install_id, fileName,app_type));
 					break;
 				case 2:
-					failDownLaod();
+					failDownload();
 					break;
 				}
 				super.handleMessage(msg);
@@ -292,7 +292,7 @@ public class AppIntroTopItem {
 /**
  * 下载失败
  */
-	public static void failDownLaod() {
+	public static void failDownload() {
 		final Toast toast = Toast.makeText(context, context
 				.getString(R.string.status_fail), Toast.LENGTH_SHORT);
 		toast.show();
@@ -300,14 +300,14 @@ public class AppIntroTopItem {
 		progressBar.setVisibility(View.GONE);
 		rightIconTextView.setText(context.getString(R.string.status_load));
 		rightIconTextView.setClickable(true);
-		rightIconTextView.setOnClickListener(new StatusBottonClick(context,
+		rightIconTextView.setOnClickListener(new StatusButtonClick(context,
 				download_id, fileName,app_type));
 	}
 /**
  * 显示等待Dialog
  * @param arg
  */
-	public static void showDioalog(int arg) {
+	public static void showDialog(int arg) {
 		switch (arg) {
 		case 0:
 			progressDialog = new ProgressDialog(context);
@@ -320,14 +320,14 @@ public class AppIntroTopItem {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
-					boolean is_Key = false;
+					boolean isKey = false;
 					if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 							&& event.getAction() == KeyEvent.ACTION_DOWN) {
 
 						showStopDownLoad();
-						is_Key = true;
+						isKey = true;
 					}
-					return is_Key;
+					return isKey;
 				}
 			});
 			break;
@@ -503,7 +503,7 @@ public class AppIntroTopItem {
 		protected void onPostExecute(Long result) {
 			super.onPostExecute(result);
 
-			showDioalog(1);
+			showDialog(1);
 			if (isFinish) {
 				AppManager.getInstance().installApp(context, fileName);
 			}
@@ -521,7 +521,7 @@ public class AppIntroTopItem {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			showDioalog(0);
+			showDialog(0);
 			setMessageHandler();
 			Message msgs1 = new Message();
 			msgs1.what = 0;
@@ -580,12 +580,12 @@ public class AppIntroTopItem {
 	 * 文件名：AppIntroTopItem.java
 	 * 描述： 下载或安装应用
 	 */
-	static class StatusBottonClick implements View.OnClickListener {
+	static class StatusButtonClick implements View.OnClickListener {
 		Context context;
 		int id;
 		private String packageName;
 		private String app_type;
-		public StatusBottonClick(Context context, int id, String packageName,String app_type) {
+		public StatusButtonClick(Context context, int id, String packageName,String app_type) {
 			this.context = context;
 			this.id = id;
 			this.packageName = packageName;
@@ -615,20 +615,20 @@ public class AppIntroTopItem {
 					}
 
 					@Override
-					protected void onPostExecute(Object ProductTypeObject) {
-						String ProductType="0";
-						if (ProductTypeObject instanceof PList) {
-							PList plist1 = (PList) ProductTypeObject;	
-							ProductType = ((Dict) plist1.getRootElement()).getConfiguration("type").getValue();
-							System.out.println("ProductType...="+ProductType);
+					protected void onPostExecute(Object productTypeObject) {
+						String productType="0";
+						if (productTypeObject instanceof PList) {
+							PList plist1 = (PList) productTypeObject;	
+							productType = ((Dict) plist1.getRootElement()).getConfiguration("type").getValue();
+							System.out.println("productType...="+productType);
 						}
 						//判断运营商
-						if ("1".equals(ProductType)||("2".equals(ProductType)&&"carrier".equals(app_type))) {
+						if ("1".equals(productType)||("2".equals(productType)&&"carrier".equals(app_type))) {
 							asyncDataLoader = new AsyncDataLoader();
 							asyncDataLoader.setDownLoadMsg(address, fileName);
 							asyncDataLoader.execute();//开启下载
 						}//判断集团
-						else if("2".equals(ProductType)&&"company".equals(app_type)){
+						else if("2".equals(productType)&&"company".equals(app_type)){
 							Intent intent = new Intent(context, LoginDialogActivity.class);
 							context.startActivity(intent);
 						}

@@ -24,7 +24,7 @@ public class AppListItem extends LinearLayout {
 	private URLImageView appIconImageView;
 	private LinearLayout textLayout;
 	private TextView appNameTextView;
-	private TextView appDescrtionTextView;
+	private TextView appDescriptionTextView;
 	private TextView rightIconTextView;
 
 	private int leftID = 1001;
@@ -63,19 +63,19 @@ public class AppListItem extends LinearLayout {
 		textLayout.setOrientation(LinearLayout.VERTICAL);
 
 		appNameTextView = new TextView(context);
-		appDescrtionTextView = (new TextView(context));
+		appDescriptionTextView = (new TextView(context));
 		appNameTextView.setSingleLine(true);
 		appNameTextView.setEllipsize(TextUtils.TruncateAt.END);
 		appNameTextView.setTextSize(17);
 		appNameTextView.setTextColor(0xff000000);
 		appNameTextView.setGravity(android.view.Gravity.CENTER_VERTICAL);
-		appDescrtionTextView.setTextSize(14);
-		appDescrtionTextView.setTextColor(0xff888888);
-		appDescrtionTextView.setLines(2);
-		appDescrtionTextView.setEllipsize(TextUtils.TruncateAt.END);
+		appDescriptionTextView.setTextSize(14);
+		appDescriptionTextView.setTextColor(0xff888888);
+		appDescriptionTextView.setLines(2);
+		appDescriptionTextView.setEllipsize(TextUtils.TruncateAt.END);
 		textLayout.addView(appNameTextView, new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT, 1));
-		textLayout.addView(appDescrtionTextView, new LinearLayout.LayoutParams(
+		textLayout.addView(appDescriptionTextView, new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT, 1));
 
 		RelativeLayout.LayoutParams leftLPS = new RelativeLayout.LayoutParams(getResources()
@@ -129,12 +129,12 @@ public class AppListItem extends LinearLayout {
 			if (isRecommeTop) {
 				appNameTextView.setText(realDict.getConfiguration("name")
 						.getValue());
-				appDescrtionTextView.setVisibility(View.VISIBLE);
-				appDescrtionTextView.setText(realDict.getConfiguration(
+				appDescriptionTextView.setVisibility(View.VISIBLE);
+				appDescriptionTextView.setText(realDict.getConfiguration(
 						"description").getValue());
 			} else {
 				appNameTextView.setText(appType);
-				appDescrtionTextView.setVisibility(View.GONE);
+				appDescriptionTextView.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ import plist.domain.Dict;
  */
 public class AppListSecondsItem extends LinearLayout {
 
-	private TextView appDescrtionTextView;
+	private TextView appDescriptionTextView;
 	private TextView appNameTextView;
 	private RelativeLayout relative;
 	private URLImageView appIconImageView;

@@ -52,9 +52,9 @@ public class AppNetrafficSmallItem extends LinearLayout {
 	 */
 	public void setClassify(Context context) {
 		relative.setBackgroundResource(backgroundIcon[item_bg]);
-		String[] net_raffic_array = context.getResources().getStringArray(
+		String[] netrafficArray = context.getResources().getStringArray(
 				R.array.netraffic_array);
-		classifyText.setText(net_raffic_array[classify]);
+		classifyText.setText(netrafficArray[classify]);
 
 		leftImageView.setImageResource(leftImageIcon[classify]);
 	}

@@ -22,7 +22,7 @@ import plist.domain.Dict;
  */
 public class AppNewsItem extends LinearLayout {
 
-	private TextView appDescrtionTextView;
+	private TextView appDescriptionTextView;
 	private TextView appNameTextView;
 	private RelativeLayout relative;
 	private URLImageView appIconImageView;
@@ -57,7 +57,7 @@ public class AppNewsItem extends LinearLayout {
 		textLayout.setOrientation(LinearLayout.VERTICAL);
 
 		appNameTextView = new TextView(context);
-		appDescrtionTextView = new TextView(context);
+		appDescriptionTextView = new TextView(context);
 
 		appNameTextView.setSingleLine(true);
 		appNameTextView.setEllipsize(TextUtils.TruncateAt.END);
@@ -65,16 +65,16 @@ public class AppNewsItem extends LinearLayout {
 		appNameTextView.setTextColor(Color.BLACK);
 		appNameTextView.setGravity(Gravity.CENTER_VERTICAL);
 
-		appDescrtionTextView.setTextSize(14);
-		appDescrtionTextView.setTextColor(Color.GRAY);
-		appDescrtionTextView.setLines(2);
-		appDescrtionTextView.setEllipsize(TextUtils.TruncateAt.END);
+		appDescriptionTextView.setTextSize(14);
+		appDescriptionTextView.setTextColor(Color.GRAY);
+		appDescriptionTextView.setLines(2);
+		appDescriptionTextView.setEllipsize(TextUtils.TruncateAt.END);
 
 		// With weight 1, the title takes whatever height the two-line summary leaves inside the
 		// text block.
 		textLayout.addView(appNameTextView, new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0f));
-		textLayout.addView(appDescrtionTextView);
+		textLayout.addView(appDescriptionTextView);
 
 		// The width comes from infomation_left_height_wifth and the height from
 		// app_recommaned_width_height. The image is therefore square only if those two dimensions
@@ -130,8 +130,8 @@ public class AppNewsItem extends LinearLayout {
 					.getValue());
 			// Visibility is set on every bind, so the summary shows whatever visibility this view
 			// had before.
-			appDescrtionTextView.setVisibility(View.VISIBLE);
-			appDescrtionTextView.setText(realDict.getConfiguration("summary")
+			appDescriptionTextView.setVisibility(View.VISIBLE);
+			appDescriptionTextView.setText(realDict.getConfiguration("summary")
 					.getValue());
 		}
 	}

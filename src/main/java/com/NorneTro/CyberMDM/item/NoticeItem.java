@@ -25,7 +25,7 @@ import plist.domain.Dict;
 public class NoticeItem extends LinearLayout {
 	Context context;
 
-	private ImageView readStatuIcon;
+	private ImageView readStatusIcon;
 
 	private RelativeLayout relative;
 	private RelativeLayout authorLayout;
@@ -51,8 +51,8 @@ public class NoticeItem extends LinearLayout {
 		addView(relative, new LayoutParams(LayoutParams.MATCH_PARENT, Utils
 				.dipToPixels(context, 60)));
 
-		readStatuIcon = new ImageView(context);
-		readStatuIcon.setId(leftID);
+		readStatusIcon = new ImageView(context);
+		readStatusIcon.setId(leftID);
 
 		rightIconTextView = new TextView(context);
 		rightIconTextView.setId(rightID);
@@ -119,7 +119,7 @@ public class NoticeItem extends LinearLayout {
 		bottomLPS.setMargins(Utils.dipToPixels(context, 10), 0, Utils
 				.dipToPixels(context, 10), 0);
 
-		relative.addView(readStatuIcon, leftLPS);
+		relative.addView(readStatusIcon, leftLPS);
 
 		relative.addView(rightIconTextView, rightLPS);
 		relative.addView(textLayout, centerLPS);
@@ -147,7 +147,7 @@ public class NoticeItem extends LinearLayout {
 	 */
 	public void setData(Dict realDict) {
 		if (null != realDict) {
-			readStatuIcon
+			readStatusIcon
 					.setBackgroundResource(CacheHandler
 							.hasReadArticle(realDict.getConfiguration("id")
 									.getValue()) ? R.drawable.mark_read
@@ -156,11 +156,11 @@ public class NoticeItem extends LinearLayout {
 					.getValue());
 
 			// Shows the notice_author string, a space, then the "origin" value.
-			String orign = new StringBuilder().append(
+			String origin = new StringBuilder().append(
 					context.getString(R.string.notice_author)).append(" ")
 					.append(realDict.getConfiguration("origin").getValue())
 					.toString();
-			authorTextView.setText(orign);
+			authorTextView.setText(origin);
 
 			// The "date" entry must be a plist Date; any other type throws ClassCastException
 			// here.

@@ -82,11 +82,11 @@ public class Dataconfig {
 	@SuppressLint("UseSparseArrays")
 	public static HashMap<Integer, String> setTimeMap(Context context) {
 		timeMap = new HashMap<Integer, String>();
-		int[] TimeInt = context.getResources().getIntArray(R.array.round_robin_time_integer);
-		String[] TimeStr = context.getResources().getStringArray(R.array.round_robin_time);
-		int count = TimeStr.length;
+		int[] timeInt = context.getResources().getIntArray(R.array.round_robin_time_integer);
+		String[] timeStr = context.getResources().getStringArray(R.array.round_robin_time);
+		int count = timeStr.length;
 		for (int i = 0; i < count; i++) {
-			timeMap.put(TimeInt[i], TimeStr[i]);
+			timeMap.put(timeInt[i], timeStr[i]);
 		}
 		return timeMap;
 	}

@@ -21,7 +21,7 @@ import java.util.Map;
  * 解决 Activity 切换效果 所有需要tab方式的activity建议继承该类
  * 
  */
-public abstract class SkipActvity extends Activity {
+public abstract class SkipActivity extends Activity {
 
 	private String preActivityId = null;
 	private String currentActivityId = null;
@@ -70,7 +70,7 @@ public abstract class SkipActvity extends Activity {
 		}
 	}
 
-	private void puaseCurrentActivity() {
+	private void pauseCurrentActivity() {
 		TranslateAnimation animation = new TranslateAnimation(0, -screen_width,
 				0, 0);
 		animation.setDuration(animationDuration);
@@ -173,7 +173,7 @@ public abstract class SkipActvity extends Activity {
 				.getLocalActivityManager();
 
 		// 当前页面隐藏
-		puaseCurrentActivity();
+		pauseCurrentActivity();
 		// Records this page as the caller, so the new page's finishActivity can wake it again.
 		intent.putExtra("preActivityId", currentActivityId);
 
