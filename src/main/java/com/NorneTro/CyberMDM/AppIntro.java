@@ -129,8 +129,7 @@ public class AppIntro extends NavigationBarActivity implements TaskListener{
 
 			
 			Handler handler = new Handler();
-			handler.postDelayed(new RunUpdate(this) {
-			}, 50);
+			handler.postDelayed(new RunUpdate(this), 50);
 		}
 		
 	}
@@ -330,7 +329,7 @@ public class AppIntro extends NavigationBarActivity implements TaskListener{
 			System.out.println("jumptestresult==dict");
 			Dict apkDict = (Dict) result;
 			DataLoader.getInstance().apkDict=apkDict;
-			focusArray = (Array) apkDict.getConfigurationArray("focus");
+			focusArray = apkDict.getConfigurationArray("focus");
 			carrierDict = (Dict) apkDict.getConfigurationObject("carrier");
 			companyDict = (Dict) apkDict.getConfigurationObject("company");
 			// deal with the lists, which contain Dict items
@@ -368,10 +367,10 @@ public class AppIntro extends NavigationBarActivity implements TaskListener{
 					if(realDict.getConfigurationObject("forced")!=null && realDict.getConfigurationObject("forced") instanceof False)
 					{
 						if(((False)realDict.getConfigurationObject("forced")).getValue()){
-							forcedArray.add((Dict)apk);
+							forcedArray.add(realDict);
 						}
 						else{
-							dictArray.add((Dict)apk);
+							dictArray.add(realDict);
 						}
 					}
 				}
@@ -387,10 +386,10 @@ public class AppIntro extends NavigationBarActivity implements TaskListener{
 					if(realDict.getConfigurationObject("forced")!=null && realDict.getConfigurationObject("forced") instanceof False)
 					{
 						if(((False)realDict.getConfigurationObject("forced")).getValue()){
-							forcedArray.add((Dict)apk);
+							forcedArray.add(realDict);
 						}
 						else{
-							dictArray.add((Dict)apk);
+							dictArray.add(realDict);
 						}
 					}
 				}
@@ -433,8 +432,7 @@ public class AppIntro extends NavigationBarActivity implements TaskListener{
 
 					
 					Handler handler = new Handler();
-					handler.postDelayed(new RunUpdate(this) {
-					}, 50);
+					handler.postDelayed(new RunUpdate(this), 50);
 				}	
 			}
 

@@ -63,7 +63,7 @@ public class AppReader extends NavigationBarActivity implements TaskListener{
 		inflater = LayoutInflater.from(this);
 		ScrollView scrollView = (ScrollView) inflater.inflate(R.layout.app_reader_xml, null);
 		scrollView.setVerticalScrollBarEnabled(false);
-		layout = (LinearLayout) (scrollView.findViewById(R.id.scollLayout));
+		layout = (LinearLayout) scrollView.findViewById(R.id.scollLayout);
 		titleText = (TextView) scrollView.findViewById(R.id.title_text);
 		dateText = (TextView) scrollView.findViewById(R.id.date_text);
 		authorText = (TextView) scrollView.findViewById(R.id.author_text);

@@ -76,7 +76,7 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 		setRightLayout(this);
 		setLeftLogoLayout();
 		setLayout();
-	};
+	}
 
 	/** 设置flickbar各页的内容 */
 	@Override
@@ -95,8 +95,7 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 				// The first load is posted 200 ms later, after the adapter and banner exist;
 				// taskFinished uses adapter, frameLayout, reLative and headLineAdapter without
 				// null checks, so page 0 must be set up before any result arrives.
-				handler.postDelayed(new RunUpdate(this) {
-				}, 200);
+				handler.postDelayed(new RunUpdate(this), 200);
 			}
 		}
 		if (position == 1) {
@@ -424,7 +423,6 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								AppManager.getInstance();
 								AppManager.startDownloadApp(
 										AppRecommendActivity.this, address, fileName,
 										packageName, true);

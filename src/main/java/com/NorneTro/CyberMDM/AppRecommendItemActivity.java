@@ -38,7 +38,7 @@ public class AppRecommendItemActivity extends NavigationBarActivity{
 		catolog_name = intent.getStringExtra("catolog_name");
 		title = intent.getStringExtra("name");
 		app_type = intent.getStringExtra("app_type");
-		title_EN = (String) Dataconfig.getInstance(this).getHashMapCN_EN().get(title);
+		title_EN = Dataconfig.getInstance(this).getHashMapCN_EN().get(title);
 		
 		//通过分类名和英文标题找到对应的应用列表
 		if(DataLoader.getInstance().apkDict!=null){
@@ -80,7 +80,7 @@ public class AppRecommendItemActivity extends NavigationBarActivity{
 				intent.putExtra("app_type", app_type);
 				ArrayList<String> pics = new ArrayList<String>();
 				if(realDict.getConfigurationArray("screenShotUrls")!=null){
-				Array pic = (Array) realDict.getConfigurationArray("screenShotUrls");
+				Array pic = realDict.getConfigurationArray("screenShotUrls");
 				for(int i=0;i<pic.size();i++){
 					plist.domain.String string = (plist.domain.String)pic.get(i);
 					pics.add(string.getValue());

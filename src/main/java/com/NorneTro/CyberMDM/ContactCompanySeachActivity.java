@@ -116,7 +116,7 @@ public class ContactCompanySeachActivity extends NavigationBarActivity implement
 			List<Map<String, String>> userLink = new LinkedList<Map<String,String>>();
 			if (resultObject instanceof PList) {
 				PList companyContactsPlist = (PList) resultObject;
-				Array resultArray = ((Array) companyContactsPlist.getRootElement());
+				Array resultArray = (Array) companyContactsPlist.getRootElement();
 				userLoop:for (Iterator<PListObject> iterator = resultArray.iterator(); iterator
 						.hasNext();) {
 					userMap = new HashMap<String, String>();
@@ -182,7 +182,7 @@ public class ContactCompanySeachActivity extends NavigationBarActivity implement
 	}
 
 	private void asyncSetListView() {
-		String name = new String(searchEdit.getText().toString().trim());
+		String name = searchEdit.getText().toString().trim();
 		if ((name != null) && (!"".equals(name))) {
 			new FilterContactorAsync().execute(new String[] { name });
 		}

@@ -61,7 +61,7 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 	private TextView personContacts;
 	private TextView companyContacts ;
 	private EditText searchEdit ;
-	private Button searchButton; ;
+	private Button searchButton;
 	private ViewFlipper viewFlipper;
 	private PopupWindow popupWindow;
 	private TextView percentText;
@@ -588,7 +588,7 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 		   	   				// end with "Sales" and the new page holds "Sales" and "Support". The
 		   	   				// Sales users join the existing group and Support is added as a new
 		   	   				// one.
-		   	   				if(i == 0 && lastGroupName.equals((String)curGroupMap.get("name")))
+		   	   				if(i == 0 && lastGroupName.equals(curGroupMap.get("name")))
 		   	   				{
 		   	   					childData.get(childData.size()-1).addAll(children);
 				            }
@@ -797,7 +797,6 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 	    public View getChildView(int groupPosition, int childPosition,
 	                    boolean isLastChild, View convertView, ViewGroup parent)
 	    {
-	    	System.out.println();
 	    	// reaching the last child of the last group loads the next page
 	    	if(groupPosition == (mGroupData.size()-1))
 	    	{

@@ -248,7 +248,7 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
                 readmore(arrays);
             }
 
-            Dict dict = (Dict)(arrays.get(position));
+            Dict dict = arrays.get(position);
             AppNewsItem items;
             if(convertView==null){
                 items=new AppNewsItem(context);
@@ -263,7 +263,7 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
     class ItemClickListener implements AdapterView.OnItemClickListener{
 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Dict dict = allDictList.get((int)position-2);
+            Dict dict = allDictList.get(position-2);
             Intent intent = new Intent(InformationActivity.this,AppReader.class);
             intent.putExtra("id",  dict.getConfiguration("id").getValue());
             startActivity(intent);

@@ -18,7 +18,6 @@ import com.NorneTro.CyberMDM.data.DataLoader;
 import com.NorneTro.CyberMDM.data.FlowDataDetector;
 import com.NorneTro.CyberMDM.data.MonthFlowData;
 import com.NorneTro.CyberMDM.item.AppNetrafficItem;
-import com.NorneTro.CyberMDM.uidata.Dataconfig;
 import com.NorneTro.CyberMDM.util.Utils;
 
 import java.util.ArrayList;
@@ -113,8 +112,6 @@ public class NetrafficActivity extends NavigationBarActivity
 
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			String s = (String) Dataconfig.getInstance(NetrafficActivity.this)
-					.getHashMap().get("reference");
 			MonthFlowData record = recordArray.get(position);
 			AppNetrafficItem items;
 			if (convertView == null)

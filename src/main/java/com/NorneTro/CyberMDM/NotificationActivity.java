@@ -42,7 +42,7 @@ public class NotificationActivity extends NavigationBarActivity
 		noticeListView.setDividerHeight(0);
 		listViewAdapter = new ListViewAdapter(this);
 		noticeListView.setAdapter(listViewAdapter);
-		mainLayout.addView(noticeListView, new android.view.ViewGroup.LayoutParams(
+		mainLayout.addView(noticeListView, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		noticeListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -53,7 +53,7 @@ public class NotificationActivity extends NavigationBarActivity
 
 				PListObject apk = DataLoader.getInstance().notificationArray.get(position); 
 				Dict realDict = (Dict) apk;
-				CacheHandler.markRead(((Dict) apk).getConfiguration("id")
+				CacheHandler.markRead(realDict.getConfiguration("id")
 						.getValue());
 				Intent intent = new Intent(NotificationActivity.this,
 						NotificationFellowActivity.class);

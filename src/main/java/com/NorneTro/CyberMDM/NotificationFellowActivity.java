@@ -92,10 +92,9 @@ public class NotificationFellowActivity extends NavigationBarActivity
 				if (apkDict.getConfigurationObject("date") != null)
 				{
 					Date date = (Date) apkDict.getConfigurationObject("date");
-					date.getValue();
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm");
-					String nowDate = formatter.format(((Date) date).getValue());
+					String nowDate = formatter.format(date.getValue());
 					dateText.setText(nowDate);
 				}
 				if (apkDict.getConfiguration("title") != null)

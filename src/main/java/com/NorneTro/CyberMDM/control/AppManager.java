@@ -82,8 +82,7 @@ public class AppManager {
 
 	public static void openApp(Context context, String packname) {
 		PackageManager manager = context.getPackageManager();
-		Intent openIntent = new Intent();
-		openIntent = manager.getLaunchIntentForPackage(packname);
+		Intent openIntent = manager.getLaunchIntentForPackage(packname);
 		context.startActivity(openIntent);
 
 	}
@@ -196,7 +195,7 @@ public class AppManager {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								getInstance().startDownloadApp(context,
+								startDownloadApp(context,
 										fileUrl, appName, packageName, isForced);
 							}
 						}).show();

@@ -169,9 +169,6 @@ public abstract class SkipActivity extends Activity {
 		LocalActivityManager activityManager = ((ActivityGroup) getParent())
 				.getLocalActivityManager();
 
-		activityManager = ((ActivityGroup) getParent())
-				.getLocalActivityManager();
-
 		// 当前页面隐藏
 		pauseCurrentActivity();
 		// Records this page as the caller, so the new page's finishActivity can wake it again.

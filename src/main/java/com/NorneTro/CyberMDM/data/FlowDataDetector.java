@@ -147,7 +147,7 @@ public class FlowDataDetector {
 			flowData.wwanReceived = curMonthFlowData.wwanReceived;
 			recordArray.add(flowData);
 		} else {
-			MonthFlowData lastRecord = (MonthFlowData) recordArray.get(0);
+			MonthFlowData lastRecord = recordArray.get(0);
 			if (lastRecord.key.equalsIgnoreCase(key)) { // same month
 				lastRecord.wifiSent += (curMonthFlowData.wifiSent - mLastBaseWifiSent);
 				lastRecord.wifiReceived += (curMonthFlowData.wifiReceived - mLastBaseWifiReceived);

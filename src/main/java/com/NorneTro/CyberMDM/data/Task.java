@@ -143,14 +143,14 @@ public class Task extends AsyncTask<String, Void, String> {
 
 			String notificationID = (String) this.mTaskParams
 					.get("NotificationId");
-			Object oo = DataLoader.getPListFromUrl(DataLoader
+			Object obj = DataLoader.getPListFromUrl(DataLoader
 					.getNotificationDetailUrl(notificationID));
-			if (oo instanceof PList) {
-				PList plist = (PList) oo;
+			if (obj instanceof PList) {
+				PList plist = (PList) obj;
 				Dict dictData = (Dict) plist.getRootElement();
 				mTaskResult = dictData;
 			} else {
-				mTaskResult = oo;
+				mTaskResult = obj;
 			}
 
 		}
@@ -217,5 +217,5 @@ public class Task extends AsyncTask<String, Void, String> {
 			break;
 		}
 		return null;
-	};
+	}
 }

@@ -308,8 +308,6 @@ public class CacheHandler {
 			map = (HashMap<String, Object>) ois.readObject();
 			ois.close();
 			if (map != null) {
-				map.get(newsId);
-
 				return (String) map.get(newsId);
 
 			}
@@ -514,4 +512,4 @@ public class CacheHandler {
 		}
 	}
 
-};
+}

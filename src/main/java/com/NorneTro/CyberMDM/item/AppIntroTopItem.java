@@ -150,8 +150,8 @@ public class AppIntroTopItem {
 		textLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		appNameTextView = new TextView(context);
-		appVersionTextView = (new MsgText(context));
-		appSizeTextView = (new MsgText(context));
+		appVersionTextView = new MsgText(context);
+		appSizeTextView = new MsgText(context);
 
 		appNameTextView.setTextSize(18);
 		appNameTextView.setTextColor(0xff000000);
@@ -204,7 +204,7 @@ public class AppIntroTopItem {
 		appIconImageView.setURL(icon);
 		appNameTextView.setText(name);
 		try{
-			if (AppManager.getInstance().isPackageInstalled(context, packageName)) {
+			if (AppManager.isPackageInstalled(context, packageName)) {
 	
 				rightIconTextView.setText(context
 						.getString(R.string.status_installed));
@@ -505,7 +505,7 @@ public class AppIntroTopItem {
 
 			showDialog(1);
 			if (isFinish) {
-				AppManager.getInstance().installApp(context, fileName);
+				AppManager.installApp(context, fileName);
 			}
 
 		}
@@ -569,7 +569,7 @@ public class AppIntroTopItem {
 
 			switch (id) {
 			case open_app_id:
-				AppManager.getInstance().openApp(context, packageName);
+				AppManager.openApp(context, packageName);
 				break;
 
 			}
@@ -640,7 +640,7 @@ public class AppIntroTopItem {
 				}.execute();
 				break;
 			case install_id:
-				AppManager.getInstance().installApp(context, fileName);
+				AppManager.installApp(context, fileName);
 				break;
 
 			}

@@ -63,7 +63,7 @@ public class AppListItem extends LinearLayout {
 		textLayout.setOrientation(LinearLayout.VERTICAL);
 
 		appNameTextView = new TextView(context);
-		appDescriptionTextView = (new TextView(context));
+		appDescriptionTextView = new TextView(context);
 		appNameTextView.setSingleLine(true);
 		appNameTextView.setEllipsize(TextUtils.TruncateAt.END);
 		appNameTextView.setTextSize(17);

@@ -61,25 +61,25 @@ public class NoticeItem extends LinearLayout {
 
 		LinearLayout textLayout = new LinearLayout(context);
 		textLayout.setOrientation(LinearLayout.VERTICAL);
-		noticeTitleTextView = new ContentTextView(context, (float) 18,
+		noticeTitleTextView = new ContentTextView(context, 18,
 				Color.BLACK);
 		noticeTitleTextView.setSingleLine(true);
 		noticeTitleTextView.setEllipsize(TextUtils.TruncateAt.END);
 		authorLayout = new RelativeLayout(context);
 
-		android.widget.RelativeLayout.LayoutParams authorLPS = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams authorLPS = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
 		authorLPS.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		authorLPS.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		android.widget.RelativeLayout.LayoutParams dateLPS = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams dateLPS = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
 		dateLPS.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		dateLPS.addRule(RelativeLayout.CENTER_VERTICAL);
-		authorTextView = new ContentTextView(context, (float) 12, Color.GRAY);
-		pubDateTextView = new ContentTextView(context, (float) 12, Color.GRAY);
+		authorTextView = new ContentTextView(context, 12, Color.GRAY);
+		pubDateTextView = new ContentTextView(context, 12, Color.GRAY);
 
 		authorLayout.addView(authorTextView, authorLPS);
 		authorLayout.addView(pubDateTextView, dateLPS);
@@ -165,7 +165,6 @@ public class NoticeItem extends LinearLayout {
 			// The "date" entry must be a plist Date; any other type throws ClassCastException
 			// here.
 			Date createDate = (Date) realDict.getConfigurationObject("date");
-			createDate.getValue();
 			// Pattern gives a 24-hour time with seconds. A new formatter per bind avoids sharing
 			// SimpleDateFormat, which is not thread-safe. It uses the device's default time zone.
 			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
