@@ -2,6 +2,7 @@ package com.NorneTro.CyberMDM;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -32,7 +33,7 @@ public class AppRecommendItemActivity extends NavigationBarActivity{
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mainLayout.setBackgroundColor(-1);
+		mainLayout.setBackgroundColor(Color.WHITE);
 		//获取传过来的分类名、标题和应用类型
 		Intent intent = getIntent();
 		catolog_name = intent.getStringExtra("catolog_name");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -80,7 +81,7 @@ public class BottomTabActivity extends SkipActivityGroup {
 
 		boolean isNet = Utils.isInternetAvaiable(context);
 		if (!isNet)
-			ErrorHandler.handlerCode(context, 1000);
+			ErrorHandler.handlerCode(context, ErrorHandler.E_NotNetWork);
 		
 		
 		IntentFilter filter = new IntentFilter();
@@ -94,7 +95,7 @@ public class BottomTabActivity extends SkipActivityGroup {
 	 */
 	private void initView() {
 		mainLayout = new LinearLayout(this);
-		mainLayout.setBackgroundColor(-1);
+		mainLayout.setBackgroundColor(Color.WHITE);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout = new FrameLayout(this);		
 	}

@@ -753,9 +753,9 @@ public class ContactsActivity extends NavigationBarActivity implements TaskListe
 			@Override
 			public void handleMessage(Message msg) {
 				System.out.println("what ================ "+msg.what);
-				// 99 marks the end of the operation, other values are progress percentages
-				if( msg.what != 99 ){
-					// Any value other than 99 goes straight to a bar whose maximum is 100. For
+				// PROGRESS_END marks the end of the operation, other values are progress percentages
+				if( msg.what != ContactsHelper.PROGRESS_END ){
+					// Any value other than PROGRESS_END goes straight to a bar whose maximum is 100. For
 					// example, 45 shows "45%" with the bar at 45 of 100.
 					percentText.setText((msg.what)+"%");
 					horizontalProgressBar.setProgress((msg.what));

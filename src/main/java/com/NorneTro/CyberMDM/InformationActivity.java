@@ -360,7 +360,8 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
                     reLative.removeView(pageGuide);
                     pageGuide = new PageGuide(this, dictRecommendList.size(), Utils.dipToPixels(this, 6),
                             Utils.dipToPixels(this, 6));
-                    RelativeLayout.LayoutParams reLp3 = new RelativeLayout.LayoutParams(-2, -1);
+                    RelativeLayout.LayoutParams reLp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.FILL_PARENT);
                     reLp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     reLp3.addRule(RelativeLayout.CENTER_VERTICAL);
                     reLp3.topMargin = Utils.dipToPixels(this, 22);

@@ -35,7 +35,7 @@ public class ContactsHelper {
 			+ "<plist version=\"1.0\">\n<array>\n";
 	private static final String PLIST_TAIL = "</array>\n</plist>\n";
 	/** 进度消息到此结束，ContactsActivity 收到后关闭进度框 */
-	private static final int PROGRESS_END = 99;
+	public static final int PROGRESS_END = 99;
 
 	private static ContactsHelper helper = null;
 	private Context mAppContext;
