@@ -359,10 +359,10 @@ public class AppIntro extends NavigationBarActivity implements TaskListener{
 			for(int i=0;i<carrierstring.size();i++)
 			{
 				PListObject apk = null;
-				Array alls_array = carrierDict.getConfigurationArray(carrierstring.get(i));
-				for(int si=0;si<alls_array.size();si++)
+				Array carrierArray = carrierDict.getConfigurationArray(carrierstring.get(i));
+				for(int si=0;si<carrierArray.size();si++)
 				{
-					apk=alls_array.get(si);
+					apk=carrierArray.get(si);
 					Dict realDict=(Dict)apk;
 					if(realDict.getConfigurationObject("forced")!=null && realDict.getConfigurationObject("forced") instanceof False)
 					{
@@ -378,10 +378,10 @@ public class AppIntro extends NavigationBarActivity implements TaskListener{
 			for(int i=0;i<companystring.size();i++)
 			{
 				PListObject apk = null;
-				Array a_array = companyDict.getConfigurationArray(companystring.get(i));
-				for(int si=0;si<a_array.size();si++)
+				Array companyArray = companyDict.getConfigurationArray(companystring.get(i));
+				for(int si=0;si<companyArray.size();si++)
 				{
-					apk=a_array.get(si);
+					apk=companyArray.get(si);
 					Dict realDict=(Dict)apk;
 					if(realDict.getConfigurationObject("forced")!=null && realDict.getConfigurationObject("forced") instanceof False)
 					{

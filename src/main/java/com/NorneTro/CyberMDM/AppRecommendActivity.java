@@ -65,7 +65,7 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 
 	private OtherGallery headLineGallery;// pager
 	private PageGuide pageGuide;// 底部指示灯
-	private RelativeLayout reLative;
+	private RelativeLayout bannerBottomLayout;
 	private int pageId = 0;
 	private int bannerSize = 0;
 
@@ -93,7 +93,7 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 				listView[position].setAdapter(adapter);
 				Handler handler = new Handler();
 				// The first load is posted 200 ms later, after the adapter and banner exist;
-				// taskFinished uses adapter, frameLayout, reLative and headLineAdapter without
+				// taskFinished uses adapter, frameLayout, bannerBottomLayout and headLineAdapter without
 				// null checks, so page 0 must be set up before any result arrives.
 				handler.postDelayed(new RunUpdate(this), 200);
 			}
@@ -107,7 +107,7 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 				// activity's carrierDict and carrierstring fields.
 				recommendAdapter.setData(carrierDict);
 				listView[position]
-						.setOnItemClickListener(new SecondsListItemClick());
+						.setOnItemClickListener(new SecondListItemClick());
 			}
 
 		}
@@ -223,12 +223,12 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 				getResources().getDimensionPixelSize(
 						R.dimen.applist_banner_height), Gravity.CENTER));
 
-		reLative = new RelativeLayout(context);
-		reLative.setBackgroundColor(Color.TRANSPARENT);
+		bannerBottomLayout = new RelativeLayout(context);
+		bannerBottomLayout.setBackgroundColor(Color.TRANSPARENT);
 		// Kept hidden until a load returns at least one focus item.
-		reLative.setVisibility(View.GONE);
+		bannerBottomLayout.setVisibility(View.GONE);
 
-		frameLayout.addView(reLative, new FrameLayout.LayoutParams(
+		frameLayout.addView(bannerBottomLayout, new FrameLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, Utils.dipToPixels(context, 30),
 				Gravity.BOTTOM));
 	}
@@ -290,14 +290,14 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 			}
 
 			// The key order here comes from getConfigMap's key set. RecommendAdapter and
-			// SecondsListItemClick both index the same carrierstring, so a row and its click
+			// SecondListItemClick both index the same carrierstring, so a row and its click
 			// always refer to the same key.
 			for (int i = 0; i < carrierstring.size(); i++) {
-				Array alls_array = carrierDict.getConfigurationArray(carrierstring
+				Array carrierArray = carrierDict.getConfigurationArray(carrierstring
 						.get(i));
-				for (int j = 0; j < alls_array.size(); j++) {
+				for (int j = 0; j < carrierArray.size(); j++) {
 
-					PListObject apk = alls_array.get(j);
+					PListObject apk = carrierArray.get(j);
 
 					Dict realDict = (Dict) apk;
 					// A "forced" value of the plist boolean type (False, or True, which extends it)
@@ -316,10 +316,10 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 				}
 			}
 			for (int i = 0; i < companystring.size(); i++) {
-				Array a_array = companyDict.getConfigurationArray(companystring.get(i));
-				for (int j = 0; j < a_array.size(); j++) {
+				Array companyArray = companyDict.getConfigurationArray(companystring.get(i));
+				for (int j = 0; j < companyArray.size(); j++) {
 
-					PListObject apk = a_array.get(j);
+					PListObject apk = companyArray.get(j);
 
 					Dict realDict = (Dict) apk;
 					if (realDict.getConfigurationObject("forced") != null) {
@@ -339,7 +339,7 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 			if (focusArray == null || focusArray.size() == 0) {
 				frameLayout.setVisibility(View.GONE);
 				headLineGallery.setVisibility(View.GONE);
-				reLative.setVisibility(View.GONE);
+				bannerBottomLayout.setVisibility(View.GONE);
 			} else {
 				// bannerSize drives HeadLineAdapter.getCount, so it is set before the notify
 				// further down.
@@ -349,17 +349,17 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 				pageGuide = new PageGuide(this, bannerSize,
 						Utils.dipToPixels(this, 6),
 						Utils.dipToPixels(this, 6));
-				RelativeLayout.LayoutParams reLp3 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams pageGuideLP = new RelativeLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
-				reLp3.addRule(RelativeLayout.CENTER_IN_PARENT);
-				reLp3.addRule(RelativeLayout.CENTER_VERTICAL);
-				reLp3.topMargin = Utils.dipToPixels(this, 18);
+				pageGuideLP.addRule(RelativeLayout.CENTER_IN_PARENT);
+				pageGuideLP.addRule(RelativeLayout.CENTER_VERTICAL);
+				pageGuideLP.topMargin = Utils.dipToPixels(this, 18);
 				// 刷新时先移除旧的指示
-				reLative.removeAllViews();
-				reLative.addView(pageGuide, reLp3);
+				bannerBottomLayout.removeAllViews();
+				bannerBottomLayout.addView(pageGuide, pageGuideLP);
 				frameLayout.setVisibility(View.VISIBLE);
 				headLineGallery.setVisibility(View.VISIBLE);
-				reLative.setVisibility(View.VISIBLE);
+				bannerBottomLayout.setVisibility(View.VISIBLE);
 				// pageId holds the last selected banner, so the indicator keeps that page after a
 				// refresh.
 				pageGuide.setSelect(pageId);
@@ -649,9 +649,9 @@ public class AppRecommendActivity extends FlickBarActivity implements TaskListen
 		}
 	}
 
-	class SecondsListItemClick implements OnItemClickListener {
+	class SecondListItemClick implements OnItemClickListener {
 
-		public SecondsListItemClick() {
+		public SecondListItemClick() {
 		}
 
 		@Override

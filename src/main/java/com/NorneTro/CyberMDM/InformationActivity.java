@@ -51,7 +51,7 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
     private AnimationDrawable animation;
     private FrameLayout frameLayout;
     private Array newsArray;
-    private RelativeLayout reLative;
+    private RelativeLayout bannerBottomLayout;
     private TextView titleView;
     private ArrayList<Dict> allDictList;
     private ArrayList<Dict> dictRecommendList;
@@ -103,10 +103,10 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
         frameLayout.addView(headLineGallery,new FrameLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.infor_banner_width),
                 getResources().getDimensionPixelSize(R.dimen.infor_banner_height),Gravity.CENTER));
 
-        reLative = new RelativeLayout(context);
-        reLative.setBackgroundColor(0x9f000000);
-        reLative.setVisibility(View.GONE);
-        frameLayout.addView(reLative,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+        bannerBottomLayout = new RelativeLayout(context);
+        bannerBottomLayout.setBackgroundColor(0x9f000000);
+        bannerBottomLayout.setVisibility(View.GONE);
+        frameLayout.addView(bannerBottomLayout,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 Utils.dipToPixels(context,30), Gravity.BOTTOM));
     }
 
@@ -128,9 +128,9 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
         readmoreView.setTextColor(Color.GRAY);
         footerLayout.addView(readmoreView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,Gravity.CENTER));
 
-        FrameLayout.LayoutParams lps2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.WRAP_CONTENT,Gravity.CENTER);
-        lps2.setMargins(0, Utils.dipToPixels(this,5), 0, Utils.dipToPixels(this,5));
-        footerLayout.addView(progressImage,lps2);
+        FrameLayout.LayoutParams lps = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.WRAP_CONTENT,Gravity.CENTER);
+        lps.setMargins(0, Utils.dipToPixels(this,5), 0, Utils.dipToPixels(this,5));
+        footerLayout.addView(progressImage,lps);
         progressImage.setVisibility(View.GONE);
         footerLayout.setVisibility(View.GONE);
         listView.addFooterView(footerLayout, null, false);
@@ -323,7 +323,7 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
                     allDictList = new ArrayList<Dict>();
                     dictRecommendList = new ArrayList<Dict>();
                     pageId = 0;
-                    reLative.removeAllViews();
+                    bannerBottomLayout.removeAllViews();
                     titleView = new TextView(this);
                     titleView.setSingleLine();
                     titleView.setTextColor(Color.WHITE);
@@ -335,7 +335,7 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
                     dateLP.addRule(RelativeLayout.CENTER_VERTICAL);
                     dateLP.setMargins(Utils.dipToPixels(context, 5), 0, Utils.dipToPixels(context, 5),
                             Utils.dipToPixels(context, 5));
-                    reLative.addView(titleView, dateLP);
+                    bannerBottomLayout.addView(titleView, dateLP);
 
                 }
                 for (int i = 0; i < arraySize; i++) {
@@ -357,16 +357,16 @@ public class InformationActivity extends NavigationBarActivity implements TaskLi
 
                 if (dictRecommendList.size() != 0) {
                     // the indicator of the last page goes, its count is no longer right
-                    reLative.removeView(pageGuide);
+                    bannerBottomLayout.removeView(pageGuide);
                     pageGuide = new PageGuide(this, dictRecommendList.size(), Utils.dipToPixels(this, 6),
                             Utils.dipToPixels(this, 6));
-                    RelativeLayout.LayoutParams reLp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams pageGuideLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.FILL_PARENT);
-                    reLp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    reLp3.addRule(RelativeLayout.CENTER_VERTICAL);
-                    reLp3.topMargin = Utils.dipToPixels(this, 22);
-                    reLative.addView(pageGuide, reLp3);
-                    reLative.setVisibility(View.VISIBLE);
+                    pageGuideLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    pageGuideLP.addRule(RelativeLayout.CENTER_VERTICAL);
+                    pageGuideLP.topMargin = Utils.dipToPixels(this, 22);
+                    bannerBottomLayout.addView(pageGuide, pageGuideLP);
+                    bannerBottomLayout.setVisibility(View.VISIBLE);
                     pageGuide.setSelect(pageId);
                     if (dictRecommendList.get(pageId).getConfiguration("title") != null) {
                         titleView.setText(dictRecommendList.get(pageId).getConfiguration("title").getValue());

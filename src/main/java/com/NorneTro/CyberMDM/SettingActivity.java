@@ -32,7 +32,7 @@ public class SettingActivity extends NavigationBarActivity{
 	//第一页
 	private LinearLayout firstLayout;
 	//第二页
-	private LinearLayout secondsLayout;
+	private LinearLayout secondLayout;
 	//列表
 	private ListView listView;
 	/** 时间间隔设置 */
@@ -65,7 +65,7 @@ public class SettingActivity extends NavigationBarActivity{
 	private final int TIME_ID = 2001;
 	
 	/** 行为示范Item ID */
-	private final int GUID_ID = 2002;
+	private final int GUIDE_ID = 2002;
 	
 	/** 意见与反馈Item ID */
 	private final int FEEDBACK_ID = 2003;
@@ -80,7 +80,7 @@ public class SettingActivity extends NavigationBarActivity{
 	private final int APN_ID = 2006;
 	
 	/** 判断是否为第二页 */
-	private boolean isSecondsPage = false;
+	private boolean isSecondPage = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,9 +103,9 @@ public class SettingActivity extends NavigationBarActivity{
 		/** 设置左边返回按钮点击监听 */
 		left_back_click_view.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(isSecondsPage)
+				if(isSecondPage)
 				{
-					isSecondsPage = false;
+					isSecondPage = false;
 					setViewFlipperAnimation(0);
 				}else
 				{
@@ -142,23 +142,23 @@ public class SettingActivity extends NavigationBarActivity{
 	{
 		viewFlipper = new ViewFlipper(this);
 		setFirstLayout();
-		setSecondsLayout();
+		setSecondLayout();
 		mainLayout.addView(viewFlipper, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 	/**
 	 * 设置第二页
 	 */
-	public void setSecondsLayout()
+	public void setSecondLayout()
 	{
 		//设置表格
 		setListView();
 		
-		secondsLayout = new LinearLayout(this);
+		secondLayout = new LinearLayout(this);
 		LinearLayout.LayoutParams listLPS = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		listLPS.setMargins(Utils.dipToPixels(this, 20), Utils.dipToPixels(this, 20),Utils.dipToPixels(this, 20), 0);
-		secondsLayout.addView(listView,listLPS);
+		secondLayout.addView(listView,listLPS);
 		
-		viewFlipper.addView(secondsLayout,1);
+		viewFlipper.addView(secondLayout,1);
 	}
 	/**
 	 * 设置第一页
@@ -210,7 +210,7 @@ public class SettingActivity extends NavigationBarActivity{
 		
 		/** 行为示范点击响应事件 */
 		timeItem.setOnClickListener(new ItemOnClick(this,TIME_ID));
-		guideItem.setOnClickListener(new ItemOnClick(this,GUID_ID));
+		guideItem.setOnClickListener(new ItemOnClick(this,GUIDE_ID));
 		versionItem.setOnClickListener(new ItemOnClick(this,VERSION_ID));
 		
 		viewFlipper.addView(firstLayout);
@@ -247,7 +247,7 @@ public class SettingActivity extends NavigationBarActivity{
 		}
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			isSecondsPage = false;
+			isSecondPage = false;
 			rightText.setText(new StringBuilder(String.valueOf(timeString[position])).toString());
 			saveTime.roundRobinTime = timeInteger[position];
 			try {
@@ -274,10 +274,10 @@ public class SettingActivity extends NavigationBarActivity{
 		public void onClick(View v) {
 			switch (itemId) {
 			case TIME_ID:
-				isSecondsPage = true;
+				isSecondPage = true;
 				setViewFlipperAnimation(1);
 				break;
-			case GUID_ID:
+			case GUIDE_ID:
 				Intent intent=new Intent(SettingActivity.this,Tip.class);
 				intent.putExtra("isSetting", true);
 				SettingActivity.this.startActivity(intent);
@@ -311,9 +311,9 @@ public class SettingActivity extends NavigationBarActivity{
 		boolean bl;
 		if((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
 		{
-			if(isSecondsPage)
+			if(isSecondPage)
 			{
-				isSecondsPage = false;
+				isSecondPage = false;
 				setViewFlipperAnimation(0);
 			}else
 			{

@@ -523,9 +523,9 @@ public class AppIntroTopItem {
 			}
 			showDialog(0);
 			setMessageHandler();
-			Message msgs1 = new Message();
-			msgs1.what = 0;
-			handler.sendMessage(msgs1);
+			Message msgs = new Message();
+			msgs.what = 0;
+			handler.sendMessage(msgs);
 		}
 
 		@Override
@@ -618,8 +618,8 @@ public class AppIntroTopItem {
 					protected void onPostExecute(Object productTypeObject) {
 						String productType="0";
 						if (productTypeObject instanceof PList) {
-							PList plist1 = (PList) productTypeObject;	
-							productType = ((Dict) plist1.getRootElement()).getConfiguration("type").getValue();
+							PList plist = (PList) productTypeObject;	
+							productType = ((Dict) plist.getRootElement()).getConfiguration("type").getValue();
 							System.out.println("productType...="+productType);
 						}
 						//判断运营商
