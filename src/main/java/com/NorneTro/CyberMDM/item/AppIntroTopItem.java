@@ -620,7 +620,7 @@ public class AppIntroTopItem {
 						if (productTypeObject instanceof PList) {
 							PList plist = (PList) productTypeObject;	
 							productType = ((Dict) plist.getRootElement()).getConfiguration("type").getValue();
-							System.out.println("productType...="+productType);
+							System.out.println("ProductType...="+productType);
 						}
 						//判断运营商
 						if ("1".equals(productType)||("2".equals(productType)&&"carrier".equals(app_type))) {
