@@ -305,10 +305,10 @@ public class AppIntroTopItem {
 	}
 /**
  * 显示等待Dialog
- * @param arg
+ * @param state
  */
-	public static void showDialog(int arg) {
-		switch (arg) {
+	public static void showDialog(int state) {
+		switch (state) {
 		case 0:
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setMessage(context
